@@ -1,0 +1,7 @@
+package cn.welroto.mazi.Yanshi;
+
+/**
+ * Declares no members, so an instance holds no state at all.
+ */
+public class Yanshi {
+}
