@@ -27,6 +27,7 @@ import cn.welroto.mazi.Feedback.Act_About_Us;
 import cn.welroto.mazi.Feedback.Act_Feedback_Home;
 import cn.welroto.mazi.Mazi.Act_Mazi_NewBook;
 import cn.welroto.mazi.Mazi.Frag_Mazi_BookList;
+import cn.welroto.mazi.Personal.Act_Personal_Home;
 import cn.welroto.mazi.R;
 import cn.welroto.mazi.Setting.Act_Setting_Home;
 import cn.welroto.mazi.Shequ.Frag_Shequ_Home;
@@ -129,6 +130,8 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
   public void openDrawer() { drawerLayout.openDrawer(menu);}
 
   public void btnMoveTo_PersonalHomepage(View v) {
+    startActivity(new Intent(this,Act_Personal_Home.class));
+    drawerLayout.closeDrawer(menu);
   }
 
   public void btnMoveTo_MenuMyStory(View v) {

@@ -266,6 +266,13 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
      * @param view onClick-View
      */
     public void btnSettingAccountAlterPassword(View view) {
+        if (Secure.getSecure().isLoggedIn()) {
+            DialogModifyPassword.newDialog(this, ACTION_SET_PASSWORD).init("修改密码")
+                    .setOnActionResultListener(this).show();
+        } else {
+            DialogConfirmation.newDialog(this, R.id.btnSettingAccountAlterPassword).init("您还没有登录，现在登录吗？")
+                    .setOnActionResultListener(this).show();
+        }
     }
 
     public void btnSettingMaziSetTextSize(View view) {
@@ -280,6 +287,13 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
      * @param view onClick-View
      */
     public void btnSettingAccountLogout(View view) {
+        if (Secure.getSecure().isLoggedIn()) {
+            DialogConfirmation.newDialog(this, ACTION_LOGOUT).init("确定注销吗？")
+                    .setOnActionResultListener(this).show();
+        } else {
+            DialogConfirmation.newDialog(this, R.id.btnSettingAccountLogout).init("您还没有登录，现在登录吗？")
+                    .setOnActionResultListener(this).show();
+        }
     }
 
     public void btnSettingFileStorePath(View view) {
@@ -404,7 +418,10 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
         switch (target) {
             case ACTION_SET_TEXTSIZE:
                 LogUtil.console("Index: " + index);
-                ToastUtil.fnToast(this, "Index: " + index);
+                BooksSetting booksSetting = BooksSetting.getSetting();
+                booksSetting.setTextSize(textSizes[index]);
+                booksSetting.flush();
+                seekBarTextSize.setProgress(getTextSizeIndex(textSizes[index]));
                 break;
         }
     }

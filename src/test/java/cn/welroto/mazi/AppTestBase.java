@@ -1,0 +1,83 @@
+package cn.welroto.mazi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.welroto.mazi.APIs.Secure;
+import cn.welroto.mazi.Book.BookList;
+import cn.welroto.mazi.Book.BooksLibrary;
+import cn.welroto.mazi.Book.BooksSetting;
+import cn.welroto.mazi.Book.BooksSettingLibrary;
+import cn.welroto.mazi.Book.ChaptersLibrary;
+import cn.welroto.mazi.Data.UserBasicInfo;
+import cn.welroto.mazi.Data.UserCoreInfo;
+import cn.welroto.mazi.Setting.BasicSetting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests. Each test gets fresh storage from Robolectric, but the app's singletons
+ * live in static fields for the whole JVM: they are emptied before each test. Secure keeps its one
+ * instance (APILibs holds it from its first load) and only forgets its login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void resetSingletons() throws Exception {
+		setStatic(BookList.class, "bookList", null);
+		setStatic(BooksSetting.class, "setting", null);
+		setStatic(BasicSetting.class, "setting", null);
+		setStatic(UserBasicInfo.class, "basicInfo", null);
+		setStatic(UserCoreInfo.class, "coreInfo", null);
+		for (Class<?> library : new Class<?>[]{BooksLibrary.class, ChaptersLibrary.class, BooksSettingLibrary.class}) {
+			((Map<?, ?>) getStatic(library, "map")).clear();
+		}
+		Secure.getSecure().abandonInstance();
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds; worker threads of the app go on meanwhile. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String latestToast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
