@@ -1,0 +1,95 @@
+package cn.welroto.mazi;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.welroto.mazi.Book.BookSetting;
+import cn.welroto.mazi.Mazi.Act_Mazi_Home;
+import cn.welroto.mazi.Mazi.Act_Mazi_Setting;
+import cn.welroto.mazi.Utils.FileUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The book settings, opened from the editor's options. */
+public class BookSettingTest extends AppTestBase {
+
+	private static ActivityController<Act_Mazi_Setting> openSettings(Act_Mazi_Home home) {
+		EditorTest.option(home, R.id.tOptionSetting);
+		Intent intent = nextStarted(home);
+		assertEquals(Act_Mazi_Setting.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(Act_Mazi_Setting.class, intent).setup();
+	}
+
+	/** A tap (down, up) at the given fraction of the view's width. */
+	private static void tap(View view, float fraction) {
+		assertTrue("view laid out", view.getWidth() > 0);
+		float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void colourSizeAndUnderlineAreSavedForTheBookAndAppliedByTheEditor() throws Exception {
+		ActivityController<Act_Mazi_Home> editor = EditorTest.openEditor();
+		Act_Mazi_Home home = editor.get();
+		long bid = EditorTest.bid(home);
+		ActivityController<Act_Mazi_Setting> settings = openSettings(home);
+		editor.pause().stop();
+		Act_Mazi_Setting screen = settings.get();
+
+		// text colour: the second of the eight cells, orange
+		tap(screen.findViewById(R.id.setting_item_seekbar_textcolor), 1.5f / 8);
+		// size: the last step of the slider
+		tap(screen.findViewById(R.id.setting_item_seekbar_textsize), 0.99f);
+		screen.findViewById(R.id.btnSetting_Mazi_Text_Underline).performClick();
+		screen.findViewById(R.id.tTitleBarIconLeft).performClick();
+		assertTrue(screen.isFinishing());
+		settings.pause().stop().destroy();
+
+		BookSetting saved = new Gson().fromJson(FileUtil.fnReadFile(
+				FileUtil.fnGetInternalFile("Books/" + Long.toHexString(bid) + ".setting")), BookSetting.class);
+		assertTrue(saved.isChanged());
+		assertEquals(Color.parseColor("#ff9800"), saved.getTextColor());
+		assertEquals(20, saved.getTextSize());
+		assertTrue(saved.isOpenEditTextUnderLine());
+
+		editor.restart().start().resume();
+		assertEquals(Color.parseColor("#ff9800"), EditorTest.editor(home).getCurrentTextColor());
+		assertEquals(20f * home.getResources().getDisplayMetrics().scaledDensity,
+				EditorTest.editor(home).getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void statisticsShowTodaysAndTotalCountsAfterTyping() {
+		Act_Mazi_Home home = EditorTest.openEditor().get();
+		Act_Mazi_Setting before = openSettings(home).get();
+		long today = count(before, R.id.setting_item_today_mazi_num);
+		long total = count(before, R.id.setting_item_total_mazi_num);
+		EditorTest.type(home, "一");
+		EditorTest.type(home, "二");
+		EditorTest.type(home, "三");
+
+		Act_Mazi_Setting after = openSettings(home).get();
+		assertEquals(today + 3, count(after, R.id.setting_item_today_mazi_num));
+		assertEquals(total + 3, count(after, R.id.setting_item_total_mazi_num));
+		assertTrue(((TextView) after.findViewById(R.id.setting_item_toady_date)).getText().toString().endsWith(" | 今天"));
+	}
+
+	private static long count(Act_Mazi_Setting screen, int id) {
+		String text = ((TextView) screen.findViewById(id)).getText().toString();
+		assertTrue(text, text.endsWith("字"));
+		return Long.parseLong(text.substring(0, text.length() - 1));
+	}
+}

@@ -1,0 +1,221 @@
+package cn.welroto.mazi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.welroto.mazi.Book.Book;
+import cn.welroto.mazi.Book.BookChapter;
+import cn.welroto.mazi.Book.BooksLibrary;
+import cn.welroto.mazi.Mazi.Act_Mazi_Home;
+import cn.welroto.mazi.Mazi.Act_Mazi_NewBook;
+import cn.welroto.mazi.Utils.FileUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chapter editor, opened on a book made through the new-book screen. */
+public class EditorTest extends AppTestBase {
+
+	/** Creates a book from the new-book screen and opens the editor with the intent it starts. */
+	static ActivityController<Act_Mazi_Home> openEditor() {
+		Act_Mazi_NewBook newBook = Robolectric.buildActivity(Act_Mazi_NewBook.class).setup().get();
+		((EditText) newBook.findViewById(R.id.eTitle)).setText("山海");
+		((EditText) newBook.findViewById(R.id.eContent)).setText("大纲");
+		newBook.findViewById(R.id.tTitleBarIconRight).performClick();
+		return Robolectric.buildActivity(Act_Mazi_Home.class, nextStarted(newBook)).setup();
+	}
+
+	static EditText editor(Activity activity) {
+		return (EditText) activity.findViewById(R.id.eMaziArea);
+	}
+
+	static void type(Activity activity, String text) {
+		EditText edit = editor(activity);
+		edit.getText().insert(edit.getSelectionEnd() < 0 ? edit.length() : edit.getSelectionEnd(), text);
+	}
+
+	static void option(Activity activity, int id) {
+		activity.findViewById(R.id.tTitleBarIconMore).performClick();
+		activity.findViewById(id).performClick();
+	}
+
+	static String chapterFile(long cid) throws Exception {
+		return FileUtil.fnReadFile(FileUtil.fnGetInternalFile("Chapters/" + Long.toHexString(cid) + ".chapter"));
+	}
+
+	static long bid(Activity activity) {
+		return activity.getIntent().getLongExtra("bid", 0);
+	}
+
+	@Test
+	public void typedTextIsCountedAndSavedToTheChapterFileOnLeaving() throws Exception {
+		ActivityController<Act_Mazi_Home> controller = openEditor();
+		Act_Mazi_Home home = controller.get();
+		assertEquals("第一章节", ((TextView) home.findViewById(R.id.tTitleBarTitle)).getText().toString());
+		editor(home).setSelection(editor(home).length());
+		type(home, "\n你好 世界");
+		// "开心的创作吧. .." has 9 counted characters, "你好 世界" 4
+		assertEquals("13字", ((TextView) home.findViewById(R.id.tTitleBarTextHint)).getText().toString());
+		long cid = BooksLibrary.get(bid(home)).getLcid();
+		controller.pause().stop().destroy();
+		assertEquals("开心的创作吧. ..\n你好 世界", chapterFile(cid));
+	}
+
+	@Test
+	public void undoThenRedoRestoresAnEdit() {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("");
+		type(home, "甲");
+		type(home, "乙");
+		home.findViewById(R.id.tTitleBarIconUndo).performClick();
+		assertEquals("甲", editor(home).getText().toString());
+		home.findViewById(R.id.tTitleBarIconRedo).performClick();
+		assertEquals("甲乙", editor(home).getText().toString());
+	}
+
+	@Test
+	public void formatIndentsEveryParagraph() {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("  第一段\n第二段  ");
+		home.findViewById(R.id.tTitleBarIconFormat).performClick();
+		assertEquals("        第一段\n        第二段\n", editor(home).getText().toString());
+		assertEquals("排版完成", latestToast());
+	}
+
+	@Test
+	public void sensitiveWordTurnsRedAndCleanTextSaysSo() throws Exception {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("他说暴力不好");
+		option(home, R.id.tOptionDetect);
+		waitFor(() -> "检测到敏感词，已标为红色".equals(latestToast()));
+		assertEquals("暴力", redParts(editor(home)));
+
+		editor(home).setText("风和日丽");
+		option(home, R.id.tOptionDetect);
+		waitFor(() -> "未检测到敏感词".equals(latestToast()));
+		assertEquals("", redParts(editor(home)));
+	}
+
+	/** The red parts of the editor text, joined by "|". */
+	static String redParts(EditText edit) {
+		Spanned text = edit.getText();
+		StringBuilder parts = new StringBuilder();
+		for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+			if (span.getForegroundColor() == Color.RED) {
+				parts.append(parts.length() > 0 ? "|" : "").append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
+			}
+		}
+		return parts.toString();
+	}
+
+	@Test
+	public void replaceFirstThenReplaceAll() {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("猫猫猫");
+		replace(home, "猫", "狗", false);
+		assertEquals("狗猫猫", editor(home).getText().toString());
+		replace(home, "猫", "鸟", true);
+		assertEquals("狗鸟鸟", editor(home).getText().toString());
+		assertEquals("替换操作以完成", latestToast());
+	}
+
+	private static void replace(Activity home, String source, String dest, boolean all) {
+		option(home, R.id.tOptionReplace);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_edittext_source)).setText(source);
+		((EditText) dialog.findViewById(R.id.dialog_edittext_dest)).setText(dest);
+		((CheckBox) dialog.findViewById(R.id.dialog_mazi_home_replace_checkbox)).setChecked(all);
+		dialog.findViewById(R.id.tActionCommit).performClick();
+	}
+
+	@Test
+	public void copyPutsTheTextWithoutTrailingLinesOnTheClipboard() {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("第一行\n第二行\n\n\n");
+		option(home, R.id.tOptionCopy);
+		ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("第一行\n第二行", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("已将全部内容复制到粘贴板中", latestToast());
+	}
+
+	@Test
+	public void switchingChaptersInTheSliderSavesTheFirst() throws Exception {
+		Act_Mazi_NewBook newBook = Robolectric.buildActivity(Act_Mazi_NewBook.class).setup().get();
+		((EditText) newBook.findViewById(R.id.eTitle)).setText("山海");
+		newBook.findViewById(R.id.tTitleBarIconRight).performClick();
+		Intent start = nextStarted(newBook);
+		Book book = BooksLibrary.get(start.getLongExtra("bid", 0));
+		BookChapter first = book.getVolumes().get(0).getChapters().get(0);
+		first.insertBehind(BookChapter.fnCreateNewChapter("第二章节", "第二章的字"));
+		Act_Mazi_Home home = Robolectric.buildActivity(Act_Mazi_Home.class, start).setup().get();
+
+		editor(home).setText("第一章的新字");
+		ExpandableListView slider = (ExpandableListView) home.findViewById(R.id.listCategorySlider);
+		// flat positions: 0 the volume, 1 the first chapter, 2 the second
+		slider.performItemClick(slider.getAdapter().getView(2, null, slider), 2, 0);
+
+		assertEquals("第一章的新字", chapterFile(first.getCid()));
+		assertEquals("第二章的字", editor(home).getText().toString());
+		assertEquals("第二章节", ((TextView) home.findViewById(R.id.tTitleBarTitle)).getText().toString());
+	}
+
+	@Test
+	public void chapterImportedFromATxtIsAppended() throws Exception {
+		Act_Mazi_Home home = openEditor().get();
+		editor(home).setText("旧的正文\n\n");
+		File txt = txtFile("新章.txt", "导入的正文\n");
+		importChapter(home, txt);
+		assertEquals("旧的正文\n导入的正文", editor(home).getText().toString());
+		assertEquals("导入章节已完成", latestToast());
+	}
+
+	/** Picks a chapter to import from the options and answers the file manager with the file. */
+	static void importChapter(Activity home, File picked) {
+		allowFileManager(home);
+		option(home, R.id.tOptionImportBookFromSdCard);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_import_chapter).performClick();
+		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+	}
+
+	/** Installs a file manager: an activity that answers the app's GET_CONTENT intent. */
+	static void allowFileManager(Activity home) {
+		Intent getContent = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
+		ResolveInfo explorer = new ResolveInfo();
+		explorer.activityInfo = new ActivityInfo();
+		explorer.activityInfo.packageName = "com.example.files";
+		explorer.activityInfo.name = "Picker";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(getContent, explorer);
+	}
+
+	static File txtFile(String name, String content) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content.getBytes("UTF-8"));
+		}
+		return file;
+	}
+}
