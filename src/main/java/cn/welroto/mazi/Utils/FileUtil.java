@@ -486,9 +486,9 @@ public class FileUtil {
         String chapter_name = name.getName();
         int index = chapter_name.indexOf(" ");
         if (index != -1) {
-            // "第3章 Title.txt" gives " Title": the space is kept and the last 4 characters are cut.
-            // With no space the whole name, extension included, is returned.
-            chapter_name = chapter_name.substring(index, chapter_name.length() - 4);
+            // "第3章 Title.txt" gives "Title": the part after the first space, less the last 4
+            // characters. With no space the whole name, extension included, is returned.
+            chapter_name = chapter_name.substring(index + 1, chapter_name.length() - 4);
         }
         return chapter_name;
     }
@@ -497,8 +497,8 @@ public class FileUtil {
         String volume_name = name.getName();
         int index = volume_name.indexOf(" ");
         if (index != -1) {
-            // "第2卷 Name" gives " Name", keeping the space.
-            volume_name = volume_name.substring(index);
+            // "第2卷 Name" gives "Name", the part after the first space.
+            volume_name = volume_name.substring(index + 1);
         }
         return volume_name;
     }

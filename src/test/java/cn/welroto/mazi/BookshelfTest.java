@@ -1,0 +1,165 @@
+package cn.welroto.mazi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.welroto.mazi.Book.Book;
+import cn.welroto.mazi.Book.BookList;
+import cn.welroto.mazi.Book.BookVolume;
+import cn.welroto.mazi.Book.BooksLibrary;
+import cn.welroto.mazi.Book.ChaptersLibrary;
+import cn.welroto.mazi.Home.Act_Yanshi_Home;
+import cn.welroto.mazi.Mazi.Act_Mazi_NewBook;
+import cn.welroto.mazi.Utils.FileUtil;
+import cn.welroto.mazi.Utils.TempStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookshelfTest extends AppTestBase {
+
+	@Test
+	public void listsBooksAndSearchesByExactName() throws Exception {
+		newBook("春", "春的大纲");
+		newBook("秋", "秋的大纲");
+		Act_Yanshi_Home home = startHome();
+		assertEquals(List.of("《秋", "《春"), titles(home));
+
+		search(home, "春");
+		assertEquals(List.of("《春"), titles(home));
+		search(home, "夏");
+		assertEquals("未搜索到此书", latestToast());
+		assertEquals(List.of("《秋", "《春"), titles(home));
+	}
+
+	@Test
+	public void backupAllThenImportAnExportedBook() throws Exception {
+		FileUtil.deleteFile(storageRoot());
+		newBook("春", "春的大纲");
+		newBook("秋", "秋的大纲");
+		Act_Yanshi_Home home = startHome();
+		option(home, R.id.tOptionsBackup);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
+		assertEquals("全部备份已完成", latestToast());
+		for (String name : new String[]{"春", "秋"}) {
+			File book = exportedBook(name);
+			assertEquals(name + "的大纲", FileUtil.fnReadFile(new File(book, name + "的简介.txt")));
+			assertEquals("开心的创作吧. ..", FileUtil.fnReadFile(new File(book, "第1卷 默认卷/第1章 第一章节.txt")));
+		}
+
+		// the host's file manager picks a chapter of the exported book
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "file.manager";
+		info.activityInfo.name = "file.manager.Pick";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(pick, info);
+		option(home, R.id.tOptionsImport);
+		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		File chapter = new File(exportedBook("春"), "第1卷 默认卷/第1章 第一章节.txt");
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chapter)));
+		assertEquals("导入书籍已完成", latestToast());
+
+		assertEquals(3, BookList.getBookList().getBooks().size());
+		Book imported = BooksLibrary.get(BookList.getBookList().getBooks().getFirst());
+		assertEquals("春", imported.getName());
+		assertEquals("春的大纲", ChaptersLibrary.getChapterContent(imported.getOcid()));
+		BookVolume volume = imported.getVolumes().getFirst();
+		assertEquals(1, imported.getVolumes().size());
+		assertEquals("默认卷", volume.getName());
+		assertEquals("第一章节", volume.getChapters().getFirst().getName());
+		assertEquals("开心的创作吧. ..", volume.getChapters().getFirst().getContent());
+	}
+
+	@Test
+	public void emptyShelfOffersANewBookAndImportFormatIsChecked() throws Exception {
+		Act_Yanshi_Home home = startHome();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.imgBackground).getVisibility());
+		option(home, R.id.tOptionsBackup);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
+		assertEquals(Act_Mazi_NewBook.class.getName(), nextStarted(home).getComponent().getClassName());
+
+		File book = new File(storageRoot(), "格式/书");
+		new File(book, "第1卷 甲").mkdirs();
+		FileUtil.fnWriteFile(new File(book, "简介.txt"), "");
+		FileUtil.fnWriteFile(new File(book, "第1卷 甲/第1章 乙.txt"), "");
+		FileUtil.fnWriteFile(new File(book, "第1卷 甲/图.png"), "");
+		File plain = new File(storageRoot(), "格式/无卷/一/a.txt");
+		plain.getParentFile().mkdirs();
+		FileUtil.fnWriteFile(plain, "");
+		assertTrue(FileUtil.importFileIsCorrentFormat(book + "/第1卷 甲/第1章 乙.txt"));
+		assertTrue(FileUtil.importFileIsCorrentFormat(book + "/简介.txt"));
+		assertFalse(FileUtil.importFileIsCorrentFormat(book + "/第1卷 甲/图.png"));
+		assertFalse(FileUtil.importFileIsCorrentFormat(plain.getPath()));
+	}
+
+	private static void newBook(String name, String outline) {
+		BookList.getBookList().addBook(Book.fnCreateNewBook(name, outline));
+	}
+
+	private static Act_Yanshi_Home startHome() throws Exception {
+		Act_Yanshi_Home home = Robolectric.buildActivity(Act_Yanshi_Home.class).setup().get();
+		waitFor(() -> true);
+		return home;
+	}
+
+	private static File storageRoot() {
+		TempStore store = TempStore.getStore(RuntimeEnvironment.getApplication(), "Yanshi");
+		return new File(FileUtil.FILE_SDCARD_PATH + "/" + store.getString("sdcard_path", "言士创作的小说"));
+	}
+
+	/** The book folder of the one export of this book. */
+	private static File exportedBook(String name) {
+		File[] exports = new File(storageRoot(), name + "的备份").listFiles();
+		assertEquals(1, exports.length);
+		return new File(exports[0], name);
+	}
+
+	private static List<String> titles(Activity home) throws Exception {
+		waitFor(() -> true);
+		RecyclerView list = home.findViewById(R.id.listBooks);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tBookTitle)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static void search(Activity home, String name) {
+		home.findViewById(R.id.tTitleBarIconRight).performClick();
+		View popup = latestPopup().getContentView();
+		((EditText) popup.findViewById(R.id.et_search)).setText(name);
+		popup.findViewById(R.id.btn_search).performClick();
+	}
+
+	private static void option(Activity home, int id) {
+		home.findViewById(R.id.tTitleBarIconMore).performClick();
+		latestPopup().getContentView().findViewById(id).performClick();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+}
