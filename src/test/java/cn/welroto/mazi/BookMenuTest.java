@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import cn.welroto.mazi.Book.Book;
 import cn.welroto.mazi.Book.BookList;
@@ -67,7 +70,9 @@ public class BookMenuTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRemovesTheBookAndItsFiles() throws Exception {
+	public void deleteRemovesTheBookAndItsFilesAlsoFromASearch() throws Exception {
+		long other = Book.fnCreateNewBook("夏", "夏的大纲");
+		BookList.getBookList().addBook(other);
 		long bid = Book.fnCreateNewBook("冬", "冬的大纲");
 		BookList.getBookList().addBook(bid);
 		Book book = Book.get(bid);
@@ -76,14 +81,23 @@ public class BookMenuTest extends AppTestBase {
 		Act_Yanshi_Home home = startHome();
 		assertTrue(new File(FileUtil.FILE_INTERNAL_PATH, "Books/" + Long.toHexString(bid) + ".setting").exists());
 
+		// found by a search, then deleted: the shelf shows the other book again
+		home.findViewById(R.id.tTitleBarIconRight).performClick();
+		View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) search.findViewById(R.id.et_search)).setText("冬");
+		search.findViewById(R.id.btn_search).performClick();
 		menuItem(home, R.id.tActionDelete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
-		assertTrue(BookList.getBookList().getBooks().isEmpty());
+		assertEquals(List.of(other), BookList.getBookList().getBooks());
 		assertFalse(internal("Yanshi/books_v1.json").contains("" + bid));
 		for (String name : new String[]{"Books/" + Long.toHexString(bid) + ".book", "Books/" + Long.toHexString(bid) + ".setting",
 				"Chapters/" + Long.toHexString(ocid) + ".chapter", "Chapters/" + Long.toHexString(cid) + ".chapter"}) {
 			assertFalse(name, new File(FileUtil.FILE_INTERNAL_PATH, name).exists());
 		}
+		assertEquals("《夏", ((TextView) firstItem(home).findViewById(R.id.tBookTitle)).getText().toString());
+
+		menuItem(home, R.id.tActionDelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imgBackground).getVisibility());
 	}
 

@@ -110,8 +110,8 @@ public class DialogLongPressHome extends AlertDialog
      * 删除后刷新书架
      */
     private void update_Frag_Mazi_BookList() {
-        fragment.getFrag_Mazi_BookList_Adapter().notifyDataSetChanged();
         BookList bookList = BookList.getBookList();
+        fragment.getFrag_Mazi_BookList_Adapter().setBookList(bookList.getBooks());
         // Only switches the empty background on; it is not hidden here when books remain.
         if (bookList.getBooks().size() == 0) {
             fragment.getBookListEmptyBackground().setVisibility(View.VISIBLE);
