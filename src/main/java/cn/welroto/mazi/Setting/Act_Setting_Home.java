@@ -133,6 +133,8 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
 
         UnderLineToggle.setChecked(booksSetting.isOpenEditTextUnderLine());
 
+        lineIndent.setChecked(booksSetting.isLineIndent());
+
         // All listeners are attached after the initial setProgress, setChecked and
         // setSelectedColorPosition calls. So filling the screen from stored values never writes
         // them back. Attaching a listener earlier would trigger a flush for every initial value.
@@ -513,7 +515,7 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
     @Override
     public void fnActionCommit(String filePath) {
         TempStore tempStore = TempStore.getStore(this, "Yanshi");
-        String sourceFileName = FileUtil.FILE_SDCARD_PATH + "/" + tempStore.getString("sdcard_path");
+        String sourceFileName = FileUtil.FILE_SDCARD_PATH + "/" + tempStore.getString("sdcard_path", "言士创作的小说");
         String newPath = FileUtil.FILE_SDCARD_PATH + "/" + filePath;
         File sourceFile = new File(sourceFileName);
         File newFile = new File(newPath);
