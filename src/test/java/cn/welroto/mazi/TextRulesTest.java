@@ -99,7 +99,7 @@ public class TextRulesTest extends AppTestBase {
 		assertEquals(shelf + 1, BookList.getBookList().getBooks().size());
 		Book imported = BooksLibrary.get(BookList.getBookList().getBooks().getFirst());
 		assertEquals("旧书", imported.getName());
-		assertEquals(" 上卷", imported.getVolumes().get(0).getName());
+		assertEquals("上卷", imported.getVolumes().get(0).getName());
 		assertEquals("开端的字", imported.getVolumes().get(0).getChapters().get(0).getContent());
 	}
 
