@@ -1,15 +1,11 @@
 package cn.welroto.mazi;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +19,6 @@ import cn.welroto.mazi.Surface.DialogConfirmation;
 import cn.welroto.mazi.Surface.DialogListView;
 import cn.welroto.mazi.Surface.DialogModifyPassword;
 import cn.welroto.mazi.Utils.FileUtil;
-import cn.welroto.stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,20 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account buttons and the text-size list of the settings screen. */
-public class AccountTest extends AppTestBase {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		Secure.getSecure().setApi_path(server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AccountTest extends ServerTestBase {
 
 	@Test
 	public void logoutEndsTheSessionAndReturnsToTheLauncher() throws Exception {
@@ -140,20 +122,5 @@ public class AccountTest extends AppTestBase {
 		((EditText) dialog.findViewById(R.id.eConfirmPasswordEdittext)).setText(repeat);
 		dialog.findViewById(R.id.tActionCommit).performClick();
 		return latestToast();
-	}
-
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,14 +3,20 @@ package cn.welroto.mazi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Toast;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,7 +29,9 @@ import cn.welroto.mazi.Book.BooksSettingLibrary;
 import cn.welroto.mazi.Book.ChaptersLibrary;
 import cn.welroto.mazi.Data.UserBasicInfo;
 import cn.welroto.mazi.Data.UserCoreInfo;
+import cn.welroto.mazi.Home.Act_Yanshi_Home;
 import cn.welroto.mazi.Setting.BasicSetting;
+import cn.welroto.mazi.Utils.FileUtil;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +87,41 @@ public abstract class AppTestBase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static Act_Yanshi_Home startHome() throws Exception {
+		Act_Yanshi_Home home = Robolectric.buildActivity(Act_Yanshi_Home.class).setup().get();
+		waitFor(() -> true);
+		return home;
+	}
+
+	/** The text of a file in the app's internal storage. */
+	protected static String internal(String name) {
+		return FileUtil.fnReadFileWithoutException(new File(FileUtil.FILE_INTERNAL_PATH, name));
+	}
+
+	protected static View findByText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger down and up on the view at the given fraction of its width inside its padding. */
+	protected static void tapAt(View view, float fraction) {
+		assertTrue("view laid out", view.getWidth() > 0);
+		float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
+		float y = view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,12 +100,6 @@ public class BookMenuTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imgBackground).getVisibility());
 	}
 
-	private static Act_Yanshi_Home startHome() throws Exception {
-		Act_Yanshi_Home home = Robolectric.buildActivity(Act_Yanshi_Home.class).setup().get();
-		waitFor(() -> true);
-		return home;
-	}
-
 	private static View firstItem(Activity home) throws Exception {
 		waitFor(() -> true);
 		RecyclerView list = home.findViewById(R.id.listBooks);
@@ -122,9 +115,5 @@ public class BookMenuTest extends AppTestBase {
 		assertTrue(menu.isShowing());
 		menu.findViewById(id).performClick();
 		assertFalse(menu.isShowing());
-	}
-
-	private static String internal(String name) {
-		return FileUtil.fnReadFileWithoutException(new File(FileUtil.FILE_INTERNAL_PATH, name));
 	}
 }

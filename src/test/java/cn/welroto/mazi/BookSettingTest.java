@@ -2,9 +2,6 @@ package cn.welroto.mazi;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -31,15 +28,6 @@ public class BookSettingTest extends AppTestBase {
 		return Robolectric.buildActivity(Act_Mazi_Setting.class, intent).setup();
 	}
 
-	/** A tap (down, up) at the given fraction of the view's width. */
-	private static void tap(View view, float fraction) {
-		assertTrue("view laid out", view.getWidth() > 0);
-		float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void colourSizeAndUnderlineAreSavedForTheBookAndAppliedByTheEditor() throws Exception {
 		ActivityController<Act_Mazi_Home> editor = EditorTest.openEditor();
@@ -50,9 +38,9 @@ public class BookSettingTest extends AppTestBase {
 		Act_Mazi_Setting screen = settings.get();
 
 		// text colour: the second of the eight cells, orange
-		tap(screen.findViewById(R.id.setting_item_seekbar_textcolor), 1.5f / 8);
+		tapAt(screen.findViewById(R.id.setting_item_seekbar_textcolor), 1.5f / 8);
 		// size: the last step of the slider
-		tap(screen.findViewById(R.id.setting_item_seekbar_textsize), 0.99f);
+		tapAt(screen.findViewById(R.id.setting_item_seekbar_textsize), 0.99f);
 		screen.findViewById(R.id.btnSetting_Mazi_Text_Underline).performClick();
 		screen.findViewById(R.id.tTitleBarIconLeft).performClick();
 		assertTrue(screen.isFinishing());

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,12 +114,6 @@ public class BookshelfTest extends AppTestBase {
 
 	private static void newBook(String name, String outline) {
 		BookList.getBookList().addBook(Book.fnCreateNewBook(name, outline));
-	}
-
-	private static Act_Yanshi_Home startHome() throws Exception {
-		Act_Yanshi_Home home = Robolectric.buildActivity(Act_Yanshi_Home.class).setup().get();
-		waitFor(() -> true);
-		return home;
 	}
 
 	private static File storageRoot() {

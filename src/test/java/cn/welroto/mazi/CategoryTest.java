@@ -24,7 +24,6 @@ import cn.welroto.mazi.Book.Book;
 import cn.welroto.mazi.Book.BookChapter;
 import cn.welroto.mazi.Book.BookVolume;
 import cn.welroto.mazi.Book.BooksLibrary;
-import cn.welroto.mazi.Book.ChaptersLibrary;
 import cn.welroto.mazi.Mazi.Act_Mazi_Category;
 import cn.welroto.mazi.Mazi.Act_Mazi_Home;
 import cn.welroto.mazi.Utils.FileUtil;

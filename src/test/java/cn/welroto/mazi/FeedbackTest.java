@@ -4,37 +4,20 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import cn.welroto.mazi.APIs.Secure;
 import cn.welroto.mazi.Feedback.Act_Feedback_Home;
 import cn.welroto.mazi.Test.Act_Test_Home;
-import cn.welroto.stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class FeedbackTest extends AppTestBase {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		Secure.getSecure().setApi_path(server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class FeedbackTest extends ServerTestBase {
 
 	@Test
 	public void sentFeedbackReachesTheServerAndTheEmailIsKept() throws Exception {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,15 +62,15 @@ public class HomeTest extends AppTestBase {
 		((View) home.findViewById(R.id.tUserName).getParent()).performClick();
 		assertStarted(home, Act_Personal_Home.class);
 		View menu = home.findViewById(R.id.menu);
-		byText(menu, "设置").performClick();
+		findByText(menu, "设置").performClick();
 		assertStarted(home, Act_Setting_Home.class);
-		byText(menu, "意见反馈").performClick();
+		findByText(menu, "意见反馈").performClick();
 		assertStarted(home, Act_Feedback_Home.class);
-		byText(menu, "关于我们").performClick();
+		findByText(menu, "关于我们").performClick();
 		assertStarted(home, Act_About_Us.class);
 
 		// comment us: no market toasts, a market gets the intent
-		byText(menu, "给我们评分").performClick();
+		findByText(menu, "给我们评分").performClick();
 		assertEquals("您的系统中没有安装应用市场", latestToast());
 		Intent market = new Intent(Intent.ACTION_VIEW);
 		ResolveInfo info = new ResolveInfo();
@@ -79,7 +78,7 @@ public class HomeTest extends AppTestBase {
 		info.activityInfo.packageName = "market.app";
 		info.activityInfo.name = "market.app.Details";
 		shadowOf(home.getPackageManager()).addResolveInfoForIntent(market.setData(android.net.Uri.parse("market://details?id=" + home.getPackageName())), info);
-		byText(menu, "给我们评分").performClick();
+		findByText(menu, "给我们评分").performClick();
 		assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getDataString());
 	}
 
@@ -91,20 +90,5 @@ public class HomeTest extends AppTestBase {
 		Intent intent = nextStarted(home);
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

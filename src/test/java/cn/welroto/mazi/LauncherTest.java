@@ -12,7 +12,6 @@ import cn.welroto.mazi.Utils.TempStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LauncherTest extends AppTestBase {
 

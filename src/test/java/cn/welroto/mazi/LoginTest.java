@@ -3,8 +3,6 @@ package cn.welroto.mazi;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,27 +12,13 @@ import cn.welroto.mazi.APIs.Secure;
 import cn.welroto.mazi.Home.Act_Home_Login;
 import cn.welroto.mazi.Home.Act_Yanshi_Home;
 import cn.welroto.mazi.Utils.TempStore;
-import cn.welroto.stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LoginTest extends AppTestBase {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		Secure.getSecure().setApi_path(server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void signedUpUserLogsInAndWrongPasswordFails() throws Exception {

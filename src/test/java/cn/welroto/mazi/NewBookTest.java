@@ -57,8 +57,4 @@ public class NewBookTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 		assertTrue(BookList.getBookList().getBooks().isEmpty());
 	}
-
-	private static String internal(String name) {
-		return FileUtil.fnReadFileWithoutException(new File(FileUtil.FILE_INTERNAL_PATH, name));
-	}
 }

@@ -3,9 +3,7 @@ package cn.welroto.mazi;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,20 +100,6 @@ public class SettingTest extends AppTestBase {
 		assertFalse(new File(FileUtil.FILE_SDCARD_PATH, "言士创作的小说").exists());
 		assertEquals("我的小说", label.getText().toString());
 		assertEquals("我的小说", TempStore.getStore(activity, "Yanshi").getString("sdcard_path"));
-	}
-
-	/** A finger down and up on the view at the given fraction of its width. */
-	private static void tapAt(View view, float fraction) {
-		assertTrue(view.getWidth() > 0);
-		float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
-		float y = view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
 	}
 
 	/** The settings as read back from storage. */

@@ -1,7 +1,5 @@
 package cn.welroto.mazi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -9,26 +7,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.welroto.mazi.APIs.Secure;
 import cn.welroto.mazi.Test.Act_Test_Home;
-import cn.welroto.stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class TestScreenTest extends AppTestBase {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		Secure.getSecure().setApi_path(server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class TestScreenTest extends ServerTestBase {
 
 	@Test
 	public void buttonLogsTheDemoAccountIn() throws Exception {
