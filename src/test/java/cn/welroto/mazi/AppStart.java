@@ -61,7 +61,7 @@ public class AppStart extends AppTestBase {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append(" [").append(((TextView) view).getText()).append(']');
+			texts.append(" [").append(((TextView) view).getText().toString().replace('\n', ' ')).append(']');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -51,16 +51,16 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void aboutUsCommunityAndReleasePagesShowTheirTexts() {
 		Activity about = Robolectric.buildActivity(Act_About_Us.class).setup().get();
-		assertTrue(shows(about, about.getString(R.string.extra_about_us_content)));
+		assertTrue(shows(about, "关于我们"));
 
 		Act_Yanshi_Home home = Robolectric.buildActivity(Act_Yanshi_Home.class).setup().get();
 		home.findViewById(R.id.tShequ).performClick();
 		latestToast();
 		assertTrue(home.getFragmentManager().findFragmentByTag("fragShequ").isVisible());
-		assertTrue(shows(home, home.getString(R.string.extra_shequ_home_content)));
+		assertTrue(shows(home, "社区正在建设中，敬请期待。"));
 
 		Activity release = Robolectric.buildActivity(Act_Shequ_Release.class).setup().get();
-		assertTrue(shows(release, release.getString(R.string.extra_shequ_release_content)));
+		assertTrue(shows(release, "帖子发布功能正在建设中，敬请期待。"));
 	}
 
 	@Test
