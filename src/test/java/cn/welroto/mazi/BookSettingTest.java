@@ -1,7 +1,11 @@
 package cn.welroto.mazi;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -10,12 +14,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import cn.welroto.mazi.Book.BookSetting;
+import cn.welroto.mazi.Book.BooksSetting;
 import cn.welroto.mazi.Mazi.Act_Mazi_Home;
 import cn.welroto.mazi.Mazi.Act_Mazi_Setting;
 import cn.welroto.mazi.Utils.FileUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The book settings, opened from the editor's options. */
@@ -79,5 +88,40 @@ public class BookSettingTest extends AppTestBase {
 		String text = ((TextView) screen.findViewById(id)).getText().toString();
 		assertTrue(text, text.endsWith("字"));
 		return Long.parseLong(text.substring(0, text.length() - 1));
+	}
+
+	@Test
+	public void rotationNightIndentSavedAppWideDateAndBrightnessShown() throws Exception {
+		ActivityController<Act_Mazi_Home> editor = EditorTest.openEditor();
+		Act_Mazi_Home home = editor.get();
+		ActivityController<Act_Mazi_Setting> settings = openSettings(home);
+		editor.pause().stop();
+		Act_Mazi_Setting screen = settings.get();
+		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + " | 今天",
+				((TextView) screen.findViewById(R.id.setting_item_toady_date)).getText().toString());
+
+		screen.findViewById(R.id.btnSetting_Reading_Rotate_Screen).performClick();
+		screen.findViewById(R.id.btnSetting_Reading_Night_Theme).performClick();
+		screen.findViewById(R.id.btnSetting_Mazi_line_indent).performClick();
+		BooksSetting saved = new Gson().fromJson(internal("Yanshi/booksSetting.json"), BooksSetting.class);
+		assertTrue(saved.isHorizontalScreen());
+		assertTrue(saved.isNightMode());
+		assertFalse(saved.isLineIndent());
+
+		// the slider goes up to 200: its middle is 100
+		tapAt(screen.findViewById(R.id.setting_item_seekbar_brightness), 0.5f);
+		assertEquals(100, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		settings.pause().stop().destroy();
+
+		// back in the editor: landscape, and Enter no longer indents
+		editor.restart().start().resume();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+		EditText edit = EditorTest.editor(home);
+		edit.setText("ab");
+		edit.setSelection(2);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Thread.sleep(50);
+		waitFor(() -> true);
+		assertEquals("ab\n", edit.getText().toString());
 	}
 }

@@ -9,8 +9,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import cn.welroto.mazi.Book.Book;
 import cn.welroto.mazi.Book.BookChapter;
@@ -31,6 +35,7 @@ import cn.welroto.mazi.Book.BooksLibrary;
 import cn.welroto.mazi.Mazi.Act_Mazi_Home;
 import cn.welroto.mazi.Mazi.Act_Mazi_NewBook;
 import cn.welroto.mazi.Utils.FileUtil;
+import cn.welroto.mazi.Utils.TempStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,5 +222,48 @@ public class EditorTest extends AppTestBase {
 			out.write(content.getBytes("UTF-8"));
 		}
 		return file;
+	}
+
+	@Test
+	public void editorKeysIndentFullScreenAndAutoSave() throws Exception {
+		Act_Mazi_Home home = openEditor().get();
+		EditText edit = editor(home);
+		edit.setText("ab\n\n");
+		edit.setSelection(1);
+		for (int id : new int[]{R.id.icon_mark_comma_normal, R.id.icon_mark_period_normal, R.id.icon_mark_quotation_normal,
+				R.id.icon_mark_colon_normal, R.id.icon_mark_exclamation_normal, R.id.icon_mark_question_normal}) {
+			home.findViewById(id).performClick();
+		}
+		// the quotes put the caret between them, so the later marks land inside
+		assertEquals("a，。“：！？”b\n\n", edit.getText().toString());
+		assertEquals(7, edit.getSelectionStart());
+		home.findViewById(R.id.icon_mark_angle_left_normal).performClick();
+		assertEquals(6, edit.getSelectionStart());
+		home.findViewById(R.id.icon_mark_angle_right_normal).performClick();
+		assertEquals(7, edit.getSelectionStart());
+		home.findViewById(R.id.icon_mark_angle_top_normal).performClick();
+		assertEquals(0, edit.getSelectionStart());
+		home.findViewById(R.id.icon_mark_angle_bottom_normal).performClick();
+		assertEquals(9, edit.getSelectionStart());
+
+		// Enter with the first-line indent on (the default)
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> edit.length() > 12);
+		assertEquals("a，。“：！？”b\n        \n\n", edit.getText().toString());
+
+		View titleBar = home.findViewById(R.id.layoutTitleBar);
+		option(home, R.id.tOptionFullScreen);
+		assertEquals(View.GONE, titleBar.getVisibility());
+		assertEquals("按退出键退出全屏", latestToast());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, titleBar.getVisibility());
+
+		edit.setText("自动保存");
+		long cid = BooksLibrary.get(bid(home)).getLcid();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		String root = FileUtil.FILE_SDCARD_PATH + "/" + TempStore.getStore(home, "Yanshi").getString("sdcard_path", "言士创作的小说");
+		File backup = new File(root, "山海的备份/自动备份/山海/第1卷 默认卷/第1章 第一章节.txt");
+		waitFor(() -> "自动保存".equals(FileUtil.fnReadFileWithoutException(backup)));
+		assertEquals("自动保存", chapterFile(cid));
 	}
 }
