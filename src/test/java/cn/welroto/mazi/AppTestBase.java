@@ -2,6 +2,8 @@ package cn.welroto.mazi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -123,5 +125,15 @@ public abstract class AppTestBase {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Installs a file manager: an activity that answers the app's GET_CONTENT intent. */
+	protected static void allowFileManager(Activity home) {
+		Intent getContent = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
+		ResolveInfo explorer = new ResolveInfo();
+		explorer.activityInfo = new ActivityInfo();
+		explorer.activityInfo.packageName = "com.example.files";
+		explorer.activityInfo.name = "Picker";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(getContent, explorer);
 	}
 }

@@ -2,8 +2,6 @@ package cn.welroto.mazi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,12 +64,7 @@ public class BookshelfTest extends AppTestBase {
 		}
 
 		// the host's file manager picks a chapter of the exported book
-		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "file.manager";
-		info.activityInfo.name = "file.manager.Pick";
-		shadowOf(home.getPackageManager()).addResolveInfoForIntent(pick, info);
+		allowFileManager(home);
 		option(home, R.id.tOptionsImport);
 		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -204,16 +202,6 @@ public class EditorTest extends AppTestBase {
 		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
 		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-	}
-
-	/** Installs a file manager: an activity that answers the app's GET_CONTENT intent. */
-	static void allowFileManager(Activity home) {
-		Intent getContent = new Intent(Intent.ACTION_GET_CONTENT).setType("file/*");
-		ResolveInfo explorer = new ResolveInfo();
-		explorer.activityInfo = new ActivityInfo();
-		explorer.activityInfo.packageName = "com.example.files";
-		explorer.activityInfo.name = "Picker";
-		shadowOf(home.getPackageManager()).addResolveInfoForIntent(getContent, explorer);
 	}
 
 	static File txtFile(String name, String content) throws Exception {

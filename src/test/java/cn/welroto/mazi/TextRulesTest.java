@@ -105,7 +105,7 @@ public class TextRulesTest extends AppTestBase {
 
 	private static void pickBook(Activity home, File picked) {
 		EditorTest.option(home, R.id.tOptionImportBookFromSdCard);
-		EditorTest.allowFileManager(home);
+		allowFileManager(home);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_import_book).performClick();
 		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
 		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
