@@ -15,9 +15,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import cn.welroto.mazi.Book.Book;
+import cn.welroto.mazi.Book.BookChapter;
 import cn.welroto.mazi.Book.BookList;
 import cn.welroto.mazi.Book.BookVolume;
 import cn.welroto.mazi.Book.BooksLibrary;
@@ -53,34 +55,51 @@ public class BookshelfTest extends AppTestBase {
 		FileUtil.deleteFile(storageRoot());
 		newBook("春", "春的大纲");
 		newBook("秋", "秋的大纲");
+		// 秋: an empty volume first, then two volumes, the second past 第9章
+		Book autumn = BooksLibrary.get(BookList.getBookList().getBooks().getFirst());
+		LinkedList<BookChapter> late = new LinkedList<>();
+		for (int i = 1; i <= 10; i++) {
+			late.add(BookChapter.fnCreateNewChapter("晚" + i, "晚" + i + "的文"));
+		}
+		autumn.setVolumes(new LinkedList<>(List.of(BookVolume.newVolume("序", new LinkedList<>()),
+				BookVolume.newVolume("上卷", new LinkedList<>(List.of(BookChapter.fnCreateNewChapter("初雪", "雪"), BookChapter.fnCreateNewChapter("归人", "人")))),
+				BookVolume.newVolume("下卷", late)))).flushLink().flush();
 		Act_Yanshi_Home home = startHome();
 		option(home, R.id.tOptionsBackup);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
 		assertEquals("全部备份已完成", latestToast());
-		for (String name : new String[]{"春", "秋"}) {
-			File book = exportedBook(name);
-			assertEquals(name + "的大纲", FileUtil.fnReadFile(new File(book, name + "的简介.txt")));
-			assertEquals("开心的创作吧. ..", FileUtil.fnReadFile(new File(book, "第1卷 默认卷/第1章 第一章节.txt")));
-		}
+		assertEquals("春的大纲", FileUtil.fnReadFile(new File(exportedBook("春"), "春的简介.txt")));
+		assertEquals("开心的创作吧. ..", FileUtil.fnReadFile(new File(exportedBook("春"), "第1卷 默认卷/第1章 第一章节.txt")));
+		assertEquals("雪", FileUtil.fnReadFile(new File(exportedBook("秋"), "第2卷 上卷/第1章 初雪.txt")));
 
 		// the host's file manager picks a chapter of the exported book
 		allowFileManager(home);
 		option(home, R.id.tOptionsImport);
 		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-		File chapter = new File(exportedBook("春"), "第1卷 默认卷/第1章 第一章节.txt");
+		File chapter = new File(exportedBook("秋"), "第3卷 下卷/第10章 晚10.txt");
 		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chapter)));
 		assertEquals("导入书籍已完成", latestToast());
 
 		assertEquals(3, BookList.getBookList().getBooks().size());
 		Book imported = BooksLibrary.get(BookList.getBookList().getBooks().getFirst());
-		assertEquals("春", imported.getName());
-		assertEquals("春的大纲", ChaptersLibrary.getChapterContent(imported.getOcid()));
-		BookVolume volume = imported.getVolumes().getFirst();
-		assertEquals(1, imported.getVolumes().size());
-		assertEquals("默认卷", volume.getName());
-		assertEquals("第一章节", volume.getChapters().getFirst().getName());
-		assertEquals("开心的创作吧. ..", volume.getChapters().getFirst().getContent());
+		assertEquals("秋", imported.getName());
+		assertEquals("秋的大纲", ChaptersLibrary.getChapterContent(imported.getOcid()));
+		assertEquals(contents(autumn), contents(imported));
+		assertEquals(imported.getVolumes().get(1).getChapters().getFirst().getCid(), imported.getLcid());
+	}
+
+	/** Volumes in order, each with its chapters' names and texts. */
+	private static String contents(Book book) {
+		StringBuilder text = new StringBuilder();
+		for (BookVolume volume : book.getVolumes()) {
+			text.append(volume.getName()).append(":");
+			for (BookChapter chapter : volume.getChapters()) {
+				text.append(" ").append(chapter.getName()).append("=").append(chapter.getContent());
+			}
+			text.append("\n");
+		}
+		return text.toString();
 	}
 
 	@Test

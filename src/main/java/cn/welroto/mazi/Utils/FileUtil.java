@@ -20,8 +20,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * File helpers for internal storage and for book backup, export and import on external storage.
@@ -407,14 +411,10 @@ public class FileUtil {
         BookChapter firstChapter = null;
 
         String volume_name;
-        int index = 0;
 
-        // Volumes and chapters are added in listFiles order, not by the number in their names.
-        for (File fileIndex : list) {
+        // Volumes and chapters are added in the order of the number in their names.
+        for (File fileIndex : sortByNumber(list)) {
             if (fileIndex.isDirectory()) {
-                // index counts folders; 1 means the first volume.
-                index++;
-
                 BookVolume book_volume = new BookVolume();
 
                 volume_name = getVolumeName(fileIndex);
@@ -423,7 +423,7 @@ public class FileUtil {
 
                 LinkedList<BookChapter> chapters = new LinkedList<>();
 
-                File[] chapters_list = fileIndex.listFiles();
+                File[] chapters_list = sortByNumber(fileIndex.listFiles());
 
                 String chapter_name;
 
@@ -433,9 +433,8 @@ public class FileUtil {
                     try {
                         chapter_content = fnReadFile(chapters_index);
                         BookChapter BC = BookChapter.fnCreateNewChapter(chapter_name, chapter_content);
-                        if (index == 1) {
-                            // Overwritten for each chapter of the first volume, so it ends as the
-                            // last one read there.
+                        if (firstChapter == null) {
+                            // The book's first chapter, whichever volume holds it.
                             firstChapter = BC;
                         }
                         chapters.add(BC);
@@ -448,8 +447,7 @@ public class FileUtil {
             }
 
         }
-        // Requires at least one readable chapter in the first volume folder; firstChapter is
-        // dereferenced here.
+        // Requires at least one readable chapter in the book; firstChapter is dereferenced here.
         book.setOcid(outline.getCid()).setLcid(firstChapter.getCid()).setVolumes(volumes);
 
         book.flushLink();
@@ -468,6 +466,25 @@ public class FileUtil {
         File file = new File(filepath);
         return fnReadFileWithoutException(file);
 
+    }
+
+    /**
+     * Sorts volume folders or chapter files by N in "第N卷 " or "第N章 ", as the export names them.
+     * Names without such a number go last, in their listed order.
+     */
+    private static File[] sortByNumber(File[] list) {
+        Arrays.sort(list, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Integer.compare(getNumber(a), getNumber(b));
+            }
+        });
+        return list;
+    }
+
+    private static int getNumber(File file) {
+        Matcher matcher = Pattern.compile("^第(\\d+)[卷章]").matcher(file.getName());
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : Integer.MAX_VALUE;
     }
 
     /**
