@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import cn.welroto.mazi.Book.Book;
 import cn.welroto.mazi.Book.BookChapter;
 import cn.welroto.mazi.Book.BooksLibrary;
+import cn.welroto.mazi.Book.BooksSetting;
 import cn.welroto.mazi.Mazi.Act_Mazi_Home;
 import cn.welroto.mazi.Mazi.Act_Mazi_NewBook;
 import cn.welroto.mazi.Utils.FileUtil;
@@ -94,6 +96,7 @@ public class EditorTest extends AppTestBase {
 		type(home, "乙");
 		home.findViewById(R.id.tTitleBarIconUndo).performClick();
 		assertEquals("甲", editor(home).getText().toString());
+		assertEquals("1字", ((TextView) home.findViewById(R.id.tTitleBarTextHint)).getText().toString());
 		home.findViewById(R.id.tTitleBarIconRedo).performClick();
 		assertEquals("甲乙", editor(home).getText().toString());
 	}
@@ -109,7 +112,9 @@ public class EditorTest extends AppTestBase {
 
 	@Test
 	public void sensitiveWordTurnsRedAndCleanTextSaysSo() throws Exception {
-		Act_Mazi_Home home = openEditor().get();
+		BooksSetting.getSetting().setCheckSensitiveWord(true);
+		ActivityController<Act_Mazi_Home> controller = openEditor();
+		Act_Mazi_Home home = controller.get();
 		editor(home).setText("他说暴力不好");
 		option(home, R.id.tOptionDetect);
 		waitFor(() -> "检测到敏感词，已标为红色".equals(latestToast()));
@@ -119,6 +124,18 @@ public class EditorTest extends AppTestBase {
 		option(home, R.id.tOptionDetect);
 		waitFor(() -> "未检测到敏感词".equals(latestToast()));
 		assertEquals("", redParts(editor(home)));
+
+		// with the check on, a paste reaching 300 characters is checked once by itself
+		editor(home).setText("");
+		int shown = ShadowToast.shownToastCount();
+		type(home, "暴力" + "风".repeat(298));
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		Thread.sleep(300);
+		latestToast();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("暴力", redParts(editor(home)));
 	}
 
 	/** The red parts of the editor text, joined by "|". */
@@ -142,6 +159,13 @@ public class EditorTest extends AppTestBase {
 		replace(home, "猫", "鸟", true);
 		assertEquals("狗鸟鸟", editor(home).getText().toString());
 		assertEquals("替换操作以完成", latestToast());
+		// the find text and the replacement are taken literally
+		editor(home).setText("夜深了.船到了.");
+		replace(home, ".", "。", true);
+		assertEquals("夜深了。船到了。", editor(home).getText().toString());
+		editor(home).setText("你来了吗?");
+		replace(home, "?", "？", false);
+		assertEquals("你来了吗？", editor(home).getText().toString());
 	}
 
 	private static void replace(Activity home, String source, String dest, boolean all) {

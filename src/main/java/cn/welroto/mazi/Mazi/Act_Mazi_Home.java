@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
-import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -58,6 +57,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener,ExpandableListView.OnChildClickListener, DialogReplaceWord.OnActionResultListener {
 	private Adapter_MaziSlider adapter;
@@ -512,12 +513,13 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			@Override
 			protected void onPostExecute(HashMap<Integer, Integer> result) {
 				super.onPostExecute(result);
+				if(isFinishing())return;//编辑器已关闭
 				// An empty map leaves the text untouched and only shows the no-match toast.
 				if(result.size()!=0){
 					Set<Integer> set=result.keySet();
 					// Offsets in the result refer to the string passed to execute(), so they line
 					// up only while the text is unchanged.
-					SpannableString ss =new SpannableString(editText.getText().toString());
+					Editable ss =editText.getText();
 					for (Integer startIndex:set){//高亮处理
 						int _endIndex=result.get(startIndex);
 						ForegroundColorSpan colorSpan= new ForegroundColorSpan(Color.RED);
@@ -525,9 +527,8 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 						// at either edge of a match from turning red.
 						ss.setSpan(colorSpan, startIndex,_endIndex , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
-					// Replacing the whole text fires the text watchers like any other edit and
-					// moves the caret.
-					editText.setText(ss);
+					// The spans are set on the editor's own text, so no text watcher fires and the
+					// automatic check is not started again.
 					ToastUtil.fnToast(
 							Act_Mazi_Home.this,
 							getResources().getString(
@@ -786,11 +787,10 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			boolean isChecked) {// 替换已提交
 		String oldString = editText.getText().toString();
 		if (isChecked) {
-			// Both calls treat the search text as a regular expression and the replacement as a
-			// pattern with $ groups, so "." matches any character.
-			oldString = oldString.replaceAll(sourceInput, destInput);
+			// Both take the search text and the replacement literally, so "." matches only ".".
+			oldString = oldString.replace(sourceInput, destInput);
 		} else {
-			oldString = oldString.replaceFirst(sourceInput, destInput);
+			oldString = oldString.replaceFirst(Pattern.quote(sourceInput), Matcher.quoteReplacement(destInput));
 		}
 		editText.setText(oldString);
 		ToastUtil.fnToast(this, "替换操作以完成");
@@ -899,11 +899,12 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 				// change.
 				EditEvent event= undos.getLast();
 				event.setAfter(start, s.subSequence(start, start+count));
-				long textNum=s.toString().replaceAll("[ \t　\n\r]","").length();
-				tTextHint.setText(textNum+"字");
 				TimeUtil.setToadyMaiziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
 				TimeUtil.setMaziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
 			}
+			// The count follows every change, undo and redo included.
+			long textNum=s.toString().replaceAll("[ \t　\n\r]","").length();
+			tTextHint.setText(textNum+"字");
 
 		}
 
