@@ -69,6 +69,30 @@ public class BookSettingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBooksFirstChangeKeepsTheOtherValuesTheScreenShowed() throws Exception {
+		BooksSetting.getSetting().setTextSize(18);
+		BooksSetting.getSetting().setCheckSensitiveWord(true);
+		ActivityController<Act_Mazi_Home> editor = EditorTest.openEditor();
+		Act_Mazi_Home home = editor.get();
+		ActivityController<Act_Mazi_Setting> settings = openSettings(home);
+		editor.pause().stop();
+		tapAt(settings.get().findViewById(R.id.setting_item_seekbar_textcolor), 1.5f / 8);
+		settings.pause().stop().destroy();
+
+		BookSetting saved = new Gson().fromJson(FileUtil.fnReadFile(
+				FileUtil.fnGetInternalFile("Books/" + Long.toHexString(EditorTest.bid(home)) + ".setting")), BookSetting.class);
+		assertEquals(Color.parseColor("#ff9800"), saved.getTextColor());
+		assertEquals(18, saved.getTextSize());
+		assertTrue(saved.isCheckSensitiveWord());
+		editor.restart().start().resume();
+		assertEquals(18f * home.getResources().getDisplayMetrics().scaledDensity,
+				EditorTest.editor(home).getTextSize(), 0.01f);
+		EditorTest.editor(home).setText("");
+		EditorTest.type(home, "暴力" + "风".repeat(298));
+		waitFor(() -> "检测到敏感词，已标为红色".equals(latestToast()));
+	}
+
+	@Test
 	public void statisticsShowTodaysAndTotalCountsAfterTyping() {
 		Act_Mazi_Home home = EditorTest.openEditor().get();
 		Act_Mazi_Setting before = openSettings(home).get();

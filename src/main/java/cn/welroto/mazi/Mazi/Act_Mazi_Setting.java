@@ -142,8 +142,8 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
         bgColorPicker.setOnColorChangedListener(new LineColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                BooksSettingLibrary.fnSaveBookTextBg(bid, color);
                 informChaged();
+                BooksSettingLibrary.fnSaveBookTextBg(bid, color);
 
             }
         });
@@ -320,9 +320,18 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
 
     /**
      * Marks the book as having its own settings and writes that flag out. Without it, init would
-     * keep showing the shelf defaults.
+     * keep showing the shelf defaults. The first time, the book starts from the shelf values that
+     * the screen showed; each listener then saves its one change over them.
      */
     private void informChaged() {
+        if (!bookSetting.isChanged()) {
+            BooksSetting booksSetting = BooksSetting.getSetting();
+            bookSetting.setTextColor(booksSetting.getTextColor());
+            bookSetting.setBackground(booksSetting.getBackground());
+            bookSetting.setTextSize(booksSetting.getTextSize());
+            bookSetting.setCheckSensitiveWord(booksSetting.isCheckSensitiveWord());
+            bookSetting.setOpenEditTextUnderLine(booksSetting.isOpenEditTextUnderLine());
+        }
         bookSetting.setChanged(true);
         bookSetting.flush();
     }
