@@ -100,6 +100,11 @@ public class SettingTest extends AppTestBase {
 		assertFalse(new File(FileUtil.FILE_SDCARD_PATH, "言士创作的小说").exists());
 		assertEquals("我的小说", label.getText().toString());
 		assertEquals("我的小说", TempStore.getStore(activity, "Yanshi").getString("sdcard_path"));
+
+		// confirming the unchanged name keeps the folder and its files
+		((View) label.getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();
+		assertTrue(new File(FileUtil.FILE_SDCARD_PATH, "我的小说/书/第一章.txt").exists());
 	}
 
 	/** The settings as read back from storage. */

@@ -509,8 +509,9 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
 
     /**
      * Moves the root folder under FILE_SDCARD_PATH to the new name. The result of renameTo is not
-     * checked, and mkdirs makes sure the new folder exists either way. The stored key and the
-     * label change only after the files have been handled.
+     * checked, and mkdirs makes sure the new folder exists either way. The old folder is never
+     * deleted: when the rename fails, or the name is unchanged, it still holds the backups. The
+     * stored key and the label change only after the files have been handled.
      */
     @Override
     public void fnActionCommit(String filePath) {
@@ -521,7 +522,6 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
         File newFile = new File(newPath);
         sourceFile.renameTo(newFile);
         newFile.mkdirs();
-        FileUtil.deleteFile(sourceFile);
         tempStore.setString("sdcard_path", filePath);
         this.tvRootFilePath.setText(filePath);
     }
