@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalTest extends AppTestBase {
 
 	@Test
-	public void homepageShowsTheProfileSavesACroppedAvatarAndOpensTheEditor() {
+	public void homepageShowsTheProfileSavesACroppedAvatarAndOpensTheEditor() throws Exception {
 		UserBasicInfo info = UserBasicInfo.getBasicInfo();
 		info.setNick("小明");
 		info.setAge("20");
@@ -40,8 +41,13 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("20岁·", ((TextView) activity.findViewById(R.id.tDetailAge)).getText().toString());
 		assertEquals("女", ((TextView) activity.findViewById(R.id.tDetailSex)).getText().toString());
 
-		// The picker, then the crop screen, answer as Android would.
+		// Before a pick, the homepage and home show the layout's default.
 		ImageView avatar = activity.findViewById(R.id.iHeadPhoto);
+		int avatarDefault = activity.getResources().getColor(R.color.avatar_default);
+		assertEquals(avatarDefault, ((ColorDrawable) avatar.getDrawable()).getColor());
+		assertEquals(avatarDefault, ((ColorDrawable) ((ImageView) startHome().findViewById(R.id.iHeadPhoto)).getDrawable()).getColor());
+
+		// The picker, then the crop screen, answer as Android would.
 		avatar.performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -62,8 +68,17 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(150, read.getWidth());
 		assertEquals(0xFF2196F3, read.getPixel(75, 75));
 		assertSame(cropped, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+		// Opened again, the homepage and home show the saved picture.
+		Act_Personal_Home again = Robolectric.buildActivity(Act_Personal_Home.class).setup().get();
+		assertEquals(0xFF2196F3, centre(again.findViewById(R.id.iHeadPhoto)));
+		assertEquals(0xFF2196F3, centre(startHome().findViewById(R.id.iHeadPhoto)));
 
 		activity.findViewById(R.id.tTitleBarIconNewMessage).performClick();
 		assertEquals(Act_Edit_Info.class.getName(), nextStarted(activity).getComponent().getClassName());
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 }

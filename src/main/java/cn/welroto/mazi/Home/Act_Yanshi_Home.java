@@ -97,7 +97,7 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
     imgMenuTheme = (ImageView) menu.findViewById(R.id.img_menu_theme);
     initMenuTheme(BooksSetting.getSetting().isNightMode());
 
-    // Avatar file may be null. In that case the layout's default image stays.
+    // Until an avatar is saved, its file does not exist and the layout's default image stays.
     UserBasicInfo.getBasicInfo();
     UserBasicInfo userInfo = UserBasicInfo.getBasicInfo();
 
@@ -105,7 +105,7 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
     //设置头像
     File temp = userInfo.getAvatarFile();
 
-    if(temp != null) {
+    if(temp.exists()) {
       headPhoto.setImageURI(Uri.fromFile(temp));
     }
 
@@ -325,7 +325,7 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
     UserBasicInfo userInfo= UserBasicInfo.getBasicInfo();
     File temp = userInfo.getAvatarFile();
 
-    if(temp != null) {
+    if(temp.exists()) {
       // Decoded on every resume so an avatar changed on another screen shows on return.
       Bitmap bm = BitmapFactory.decodeFile(temp.getPath());
       headPhoto.setImageBitmap(bm);

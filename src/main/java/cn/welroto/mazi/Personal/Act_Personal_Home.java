@@ -61,7 +61,7 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
         File temp=basicInfo.getAvatarFile();
 
         // With no avatar file, the image from the layout stays in place.
-        if (temp!=null){
+        if (temp.exists()){
             iHeadPhoto.setImageURI(Uri.fromFile(temp));
         }
 
