@@ -37,6 +37,12 @@ public class BookSettingTest extends AppTestBase {
 		return Robolectric.buildActivity(Act_Mazi_Setting.class, intent).setup();
 	}
 
+	/** The book's settings as stored in its file. */
+	private static BookSetting savedSetting(long bid) throws Exception {
+		return new Gson().fromJson(FileUtil.fnReadFile(
+				FileUtil.fnGetInternalFile("Books/" + Long.toHexString(bid) + ".setting")), BookSetting.class);
+	}
+
 	@Test
 	public void colourSizeAndUnderlineAreSavedForTheBookAndAppliedByTheEditor() throws Exception {
 		ActivityController<Act_Mazi_Home> editor = EditorTest.openEditor();
@@ -55,8 +61,7 @@ public class BookSettingTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 		settings.pause().stop().destroy();
 
-		BookSetting saved = new Gson().fromJson(FileUtil.fnReadFile(
-				FileUtil.fnGetInternalFile("Books/" + Long.toHexString(bid) + ".setting")), BookSetting.class);
+		BookSetting saved = savedSetting(bid);
 		assertTrue(saved.isChanged());
 		assertEquals(Color.parseColor("#ff9800"), saved.getTextColor());
 		assertEquals(20, saved.getTextSize());
@@ -79,8 +84,7 @@ public class BookSettingTest extends AppTestBase {
 		tapAt(settings.get().findViewById(R.id.setting_item_seekbar_textcolor), 1.5f / 8);
 		settings.pause().stop().destroy();
 
-		BookSetting saved = new Gson().fromJson(FileUtil.fnReadFile(
-				FileUtil.fnGetInternalFile("Books/" + Long.toHexString(EditorTest.bid(home)) + ".setting")), BookSetting.class);
+		BookSetting saved = savedSetting(EditorTest.bid(home));
 		assertEquals(Color.parseColor("#ff9800"), saved.getTextColor());
 		assertEquals(18, saved.getTextSize());
 		assertTrue(saved.isCheckSensitiveWord());

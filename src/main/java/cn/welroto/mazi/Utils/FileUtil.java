@@ -482,8 +482,10 @@ public class FileUtil {
         return list;
     }
 
+    private static final Pattern NUMBER_PATTERN = Pattern.compile("^第(\\d+)[卷章]");
+
     private static int getNumber(File file) {
-        Matcher matcher = Pattern.compile("^第(\\d+)[卷章]").matcher(file.getName());
+        Matcher matcher = NUMBER_PATTERN.matcher(file.getName());
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : Integer.MAX_VALUE;
     }
 
