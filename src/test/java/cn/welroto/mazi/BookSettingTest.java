@@ -138,7 +138,7 @@ public class BookSettingTest extends AppTestBase {
 
 		// the slider goes up to 200: its middle is 100
 		tapAt(screen.findViewById(R.id.setting_item_seekbar_brightness), 0.5f);
-		assertEquals(100, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(128, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		settings.pause().stop().destroy();
 
 		// back in the editor: landscape, and Enter no longer indents

@@ -1,8 +1,13 @@
 package cn.welroto.mazi;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +93,33 @@ public class BookshelfTest extends AppTestBase {
 		assertEquals("秋的大纲", ChaptersLibrary.getChapterContent(imported.getOcid()));
 		assertEquals(contents(autumn), contents(imported));
 		assertEquals(imported.getVolumes().get(1).getChapters().getFirst().getCid(), imported.getLcid());
+
+		// the system picker answers with a content Uri of the media store
+		Robolectric.setupContentProvider(MediaFiles.class, "media");
+		MediaFiles.path = chapter.getPath();
+		option(home, R.id.tOptionsImport);
+		asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/12")));
+		assertEquals(4, BookList.getBookList().getBooks().size());
+		assertEquals(contents(autumn), contents(BooksLibrary.get(BookList.getBookList().getBooks().getFirst())));
+	}
+
+	/** The media store: each Uri's file path in its _data column. */
+	public static class MediaFiles extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+			cursor.addRow(new Object[]{path});
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	/** Volumes in order, each with its chapters' names and texts. */

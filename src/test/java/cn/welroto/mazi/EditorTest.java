@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import cn.welroto.mazi.Book.Book;
 import cn.welroto.mazi.Book.BookChapter;
+import cn.welroto.mazi.Book.BookVolume;
 import cn.welroto.mazi.Book.BooksLibrary;
 import cn.welroto.mazi.Book.BooksSetting;
 import cn.welroto.mazi.Mazi.Act_Mazi_Home;
@@ -99,6 +100,13 @@ public class EditorTest extends AppTestBase {
 		assertEquals("1字", ((TextView) home.findViewById(R.id.tTitleBarTextHint)).getText().toString());
 		home.findViewById(R.id.tTitleBarIconRedo).performClick();
 		assertEquals("甲乙", editor(home).getText().toString());
+
+		// with the count hidden, undo works the same
+		BooksSetting.getSetting().setMaziShowTextCount(false);
+		Act_Mazi_Home hidden = openEditor().get();
+		type(hidden, "丙");
+		hidden.findViewById(R.id.tTitleBarIconUndo).performClick();
+		assertEquals("开心的创作吧. ..", editor(hidden).getText().toString());
 	}
 
 	@Test
@@ -120,6 +128,8 @@ public class EditorTest extends AppTestBase {
 		waitFor(() -> "检测到敏感词，已标为红色".equals(latestToast()));
 		assertEquals("暴力", redParts(editor(home)));
 
+		// the text changes before the first check answers: its result is dropped
+		option(home, R.id.tOptionDetect);
 		editor(home).setText("风和日丽");
 		option(home, R.id.tOptionDetect);
 		waitFor(() -> "未检测到敏感词".equals(latestToast()));
@@ -206,6 +216,19 @@ public class EditorTest extends AppTestBase {
 		assertEquals("第一章的新字", chapterFile(first.getCid()));
 		assertEquals("第二章的字", editor(home).getText().toString());
 		assertEquals("第二章节", ((TextView) home.findViewById(R.id.tTitleBarTitle)).getText().toString());
+	}
+
+	@Test
+	public void aChapterOfAnotherVolumeOpensByItsId() {
+		Act_Mazi_Home first = openEditor().get();
+		Book book = BooksLibrary.get(bid(first));
+		BookChapter other = BookChapter.fnCreateNewChapter("下卷首章", "下卷的字");
+		book.getVolumes().getFirst().appendVolume(BookVolume.newVolume("下卷", other));
+		// as the contents screen opens a chapter: the book's last chapter stays in the first volume
+		Intent open = new Intent(first, Act_Mazi_Home.class).putExtra("bid", book.getBid()).putExtra("cid", other.getCid());
+		Act_Mazi_Home home = Robolectric.buildActivity(Act_Mazi_Home.class, open).setup().get();
+		assertEquals("下卷的字", editor(home).getText().toString());
+		assertEquals("下卷首章", ((TextView) home.findViewById(R.id.tTitleBarTitle)).getText().toString());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class NewBookTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyTitleToastsAndLeavingFilledAsksFirst() {
+	public void emptyTitleToastsAndLeavingWithTextAsksFirst() {
 		Act_Mazi_NewBook screen = Robolectric.buildActivity(Act_Mazi_NewBook.class).setup().get();
 		((EditText) screen.findViewById(R.id.eContent)).setText("只有大纲");
 		screen.findViewById(R.id.tTitleBarIconRight).performClick();
@@ -50,7 +50,7 @@ public class NewBookTest extends AppTestBase {
 		assertTrue(BookList.getBookList().getBooks().isEmpty());
 		assertFalse(new File(FileUtil.FILE_INTERNAL_PATH, "Books").exists());
 
-		((EditText) screen.findViewById(R.id.eTitle)).setText("标题");
+		// text in one field alone is kept: leaving asks first
 		screen.findViewById(R.id.tTitleBarIconLeft).performClick();
 		assertFalse(screen.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tActionCommit).performClick();

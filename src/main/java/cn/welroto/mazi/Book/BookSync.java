@@ -70,7 +70,8 @@ public class BookSync {
 
                         ChaptersLibrary.alterBid(old, chapter);
 
-                        BookList.getBookList().remove(old).addBook(chapter.getBid());
+                        // The book holds its chapters' ids, so it is saved with the new one.
+                        chapter.flush();
 
                     } catch (JSONException e){
                         e.printStackTrace();

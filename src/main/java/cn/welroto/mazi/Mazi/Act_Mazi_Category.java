@@ -460,7 +460,8 @@ public class Act_Mazi_Category extends AlphaActivity
     protected void onDestroy() {
         // Makes sure a chapter exists even when the screen is closed by Back rather than the
         // title-bar icons.
-        if (isChapterDeleteAll()) {
+        // Without a book, init finished the screen before it loaded one.
+        if (book != null && isChapterDeleteAll()) {
             createDefaultChapter();
         }
         System.out.println("--category,onDestory--");

@@ -42,6 +42,7 @@ import cn.welroto.mazi.R;
 import cn.welroto.mazi.Setting.BasicSetting;
 import cn.welroto.mazi.Surface.DialogImportWords;
 import cn.welroto.mazi.Surface.DialogReplaceWord;
+import cn.welroto.mazi.Utils.BitmapUtil;
 import cn.welroto.mazi.Utils.BugsUtil;
 import cn.welroto.mazi.Utils.DensityUtils;
 import cn.welroto.mazi.Utils.FileUtil;
@@ -125,9 +126,12 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			bid = savedInstanceState.getLong("bid");
 			cid = savedInstanceState.getLong("cid");
 		}
-		if (0L == cid) finish();// 异常情况，章节id丢失，直接退出
+		if (0L == cid) {
+			finish();// 异常情况，章节id丢失，直接退出
+			return;
+		}
 			
-		lVolumeIndex = book.getVIndex(book.getLcid());
+		lVolumeIndex = book.getVIndex(cid);
 		lChapterIndex = book.getVolumes().get(lVolumeIndex).getChapterIndex(cid);
 
 		findViewById(R.id.tTitleBarIconMore).setOnClickListener(this);
@@ -229,8 +233,10 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 		book = BooksLibrary.get(bid);
 		if (0L == cid)
 			cid = book.getLcid();
-		if (0L == cid)
+		if (0L == cid) {
 			finish();
+			return;
+		}
 		lVolumeIndex = book.getVIndex(cid);
 		lChapterIndex = book.getVolumes().get(lVolumeIndex)
 				.getChapterIndex(cid);
@@ -245,14 +251,16 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	}
 	private TextCountWatcher textCountWatcher;
 	private void initTextCountHint(){
+		TextView tTextHint=null;
 		if(BooksSetting.getSetting().isMaziShowTextCount()){
-			TextView tTextHint=(TextView) findViewById(R.id.tTitleBarTextHint);
+			tTextHint=(TextView) findViewById(R.id.tTitleBarTextHint);
 			// The count leaves out spaces, tabs, the full-width space and line breaks; "你好 世界\n"
 			// counts as 4.
 			tTextHint.setText(currentContent.replaceAll("[ \t　\n\r]","").length()+"字");
-			textCountWatcher=new TextCountWatcher(tTextHint);
-			editText.addTextChangedListener(textCountWatcher);
 		}
+		// The watcher also keeps the undo and redo history, so it is added without the count too.
+		textCountWatcher=new TextCountWatcher(tTextHint);
+		editText.addTextChangedListener(textCountWatcher);
 	}
 	
 	private void initEditText() {//回车时自动首行缩进
@@ -301,20 +309,21 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	private Handler autoSaveHandler = new Handler() {
 		// 重载Handler类的handleMessage()方法，当接收到消息时，就会执行handleMessage()
 		public void handleMessage(Message msg) {
-			// While a save thread is running, no second one is started. Each thread queues the
-			// next save itself, 5 s later.
+			// While a save thread is running, no second one is started. The editor text is saved
+			// here on the main thread; the thread backs the book up and queues the next save
+			// itself, 5 s later.
 			if (msg.what == AUTO_SAVE_BOOK && !isSaveing) {
+				isSaveing=true;
+				fnSaveNow();
 				new AutoSaveThread().start();
 			}
 		}
 	};
 	public static final int AUTO_SAVE_BOOK=1;
-	private boolean isSaveing;
+	private volatile boolean isSaveing;
 	class AutoSaveThread extends Thread {//自动备份到本地SD Card
 		public void run() {
 			super.run();
-			isSaveing=true;
-			fnSaveNow();
 			FileUtil.autoBookToSdCard(bid,cid,Act_Mazi_Home.this.getApplicationContext());
 			autoSaveHandler.sendEmptyMessageDelayed(AUTO_SAVE_BOOK,5000);//5秒自动保存
 			isSaveing=false;
@@ -375,9 +384,11 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	protected void onDestroy() {
 		System.out.println("--onDestroy--");
 		// The text is stored in the chapter before the book is flushed, so the final edits are
-		// included.
-		fnSaveNow();
-		book.flush();
+		// included. Without a chapter, init finished the editor before it opened one.
+		if (chapter != null) {
+			fnSaveNow();
+			book.flush();
+		}
 		super.onDestroy();
 	}
 
@@ -503,8 +514,10 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	
 	// 敏感词汇检测
 		class MyAsyncTask extends AsyncTask<String, Void, HashMap<Integer, Integer>> {
+			private String text;// 检测的文本
 			@Override
 			protected HashMap<Integer, Integer> doInBackground(String... params) {
+				text = params[0];
 				HashMap<Integer, Integer> set = new HashMap<Integer, Integer>();
 				SensitiveWordUtil sth = SensitiveWordUtil.getInstance();// 实例化敏感词工具类
 				set = (HashMap) sth.getSensitiveWord(params[0], SensitiveWordUtil.minMatchTYpe);
@@ -514,11 +527,12 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			protected void onPostExecute(HashMap<Integer, Integer> result) {
 				super.onPostExecute(result);
 				if(isFinishing())return;//编辑器已关闭
+				// Offsets in the result refer to the string passed to execute(); once the editor
+				// holds other text they no longer fit, and the result is dropped.
+				if(!text.equals(editText.getText().toString()))return;//文本已改变
 				// An empty map leaves the text untouched and only shows the no-match toast.
 				if(result.size()!=0){
 					Set<Integer> set=result.keySet();
-					// Offsets in the result refer to the string passed to execute(), so they line
-					// up only while the text is unchanged.
 					Editable ss =editText.getText();
 					for (Integer startIndex:set){//高亮处理
 						int _endIndex=result.get(startIndex);
@@ -753,9 +767,9 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			if (data.getData() != null) {
 				if (data.getData().getPath() != null) {
 					if (requestCode == REQUEST_IMPORT_BOOK) { // 导入整本书籍，生成新的一条Slide等等
-						String sourcePath = data.getData().getPath();
+						String sourcePath = BitmapUtil.getImageAbsolutePath(this, data.getData());
 						// 先判断是否是标准的文件格式
-						if (FileUtil.importFileIsCorrentFormat(sourcePath)) {// 正确格式
+						if (sourcePath != null && FileUtil.importFileIsCorrentFormat(sourcePath)) {// 正确格式
 							FileUtil.importBookFromSdCard(sourcePath);
 							ToastUtil.fnToast(this, "导入书籍已完成");
 						} else {// 格式错误
@@ -763,8 +777,8 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 						}
 					}
 					if (requestCode == REQUEST_IMPORT_CHAPTER) { // 导入单一章节
-						String sourcePath = data.getData().getPath();
-						if (FileUtil.importChapterIsCorrentFormat(sourcePath)) {
+						String sourcePath = BitmapUtil.getImageAbsolutePath(this, data.getData());
+						if (sourcePath != null && FileUtil.importChapterIsCorrentFormat(sourcePath)) {
 							String fileContent = FileUtil.importChapterFromSdCard(sourcePath);
 							String str=editText.getText().toString();
 							// Trailing line breaks are removed so that exactly one newline
@@ -903,8 +917,10 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 				TimeUtil.setMaziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
 			}
 			// The count follows every change, undo and redo included.
-			long textNum=s.toString().replaceAll("[ \t　\n\r]","").length();
-			tTextHint.setText(textNum+"字");
+			if(tTextHint!=null){
+				long textNum=s.toString().replaceAll("[ \t　\n\r]","").length();
+				tTextHint.setText(textNum+"字");
+			}
 
 		}
 

@@ -38,9 +38,9 @@ public class Act_Mazi_NewBook extends AppCompatActivity
     private void btnIconLeft() {
         String sTitle = eTitle.getText().toString();
         String sContent = eContent.getText().toString();
-        // If either field is empty the screen closes without asking, so text typed into only one
-        // field is dropped silently. The confirmation appears only when both are filled.
-        if ("".equals(sTitle) || "".equals(sContent)) {
+        // Only with both fields empty does the screen close without asking; text in either field
+        // brings up the confirmation first.
+        if ("".equals(sTitle) && "".equals(sContent)) {
             finish();
         } else {
             dialog = DialogConfirmation.newDialog(this, 0);

@@ -102,9 +102,9 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
             bgColorPicker.setSelectedColorPosition(textBgIndex);
             //亮度调节
             int brightnessValue = BrightnessUtil.getSystemBrightness(getApplicationContext());
-            // The max is raised before setProgress so a brightness value above the default max of
-            // 100 is not clamped.
-            brightnessSeekBar.setMax(200);
+            // The max is raised to the system's 255 before setProgress, so no brightness value is
+            // clamped.
+            brightnessSeekBar.setMax(255);
             brightnessSeekBar.setProgress(brightnessValue);
             //敏感词检测
             sensitiveToggle.setChecked(booksSetting.isCheckSensitiveWord());
@@ -126,7 +126,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
             int textBgIndex = getTextBgIndex(textBg);
             bgColorPicker.setSelectedColorPosition(textBgIndex);
             int brightnessValue = BrightnessUtil.getSystemBrightness(getApplicationContext());
-            brightnessSeekBar.setMax(200);
+            brightnessSeekBar.setMax(255);
             brightnessSeekBar.setProgress(brightnessValue);
             //敏感词检测
             sensitiveToggle.setChecked(bookSetting.isCheckSensitiveWord());

@@ -265,8 +265,8 @@ public class Frag_Mazi_BookList extends Fragment implements View.OnClickListener
         //导入外部Mazi文件
         if (resultCode == -1 && data != null && data.getData() != null && data.getData().getPath() != null) {
             if (requestCode == 1) {
-                String sourcePath = data.getData().getPath();
-                if (FileUtil.importFileIsCorrentFormat(sourcePath)) {
+                String sourcePath = BitmapUtil.getImageAbsolutePath(this.getActivity(), data.getData());
+                if (sourcePath != null && FileUtil.importFileIsCorrentFormat(sourcePath)) {
                     FileUtil.importBookFromSdCard(sourcePath);
                     ToastUtil.fnToast(this.getActivity(), "导入书籍已完成");
                 } else {

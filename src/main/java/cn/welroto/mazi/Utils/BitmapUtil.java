@@ -35,7 +35,7 @@ public class BitmapUtil {
     }
 
     /**
-     * 获取用户选择的图片的文件路径.
+     * 获取用户选择的图片或文件的文件路径.
      * file:// gives its path; content:// is looked up in the MediaStore DATA column, documents of
      * the media and external-storage providers included. Returns null when no path is known.
      */

@@ -103,17 +103,19 @@ public class FileUtil {
 
         // The newline goes only between lines: "a\nb\n" reads back as "a\nb", "\r\n" becomes "\n",
         // and an empty stream gives "".
-        for (int i = 0; ; i++) {
-            line = reader.readLine();
-            if (line == null)
-                break;
+        try {
+            for (int i = 0; ; i++) {
+                line = reader.readLine();
+                if (line == null)
+                    break;
 
-            if (i != 0) sb.append("\n");
-            sb.append(line);
+                if (i != 0) sb.append("\n");
+                sb.append(line);
+            }
+        } finally {
+            // Closing the reader also closes the stream passed in, even when a read fails.
+            reader.close();
         }
-
-        // Closing the reader also closes the stream passed in.
-        reader.close();
         return sb.toString();
     }
 
@@ -122,9 +124,12 @@ public class FileUtil {
      */
     public static String fnGetString(InputStream in, int mLenght, String mCharset) throws IOException {
         byte[] temp = new byte[mLenght];
-        in.read(temp);
+        // A read may return fewer bytes than asked, so it goes on until the length or the end.
+        int count = 0, read;
+        while (count < mLenght && (read = in.read(temp, count, mLenght - count)) != -1)
+            count += read;
 
-        return new String(temp, mCharset);
+        return new String(temp, 0, count, mCharset);
     }
 
     /**
@@ -214,8 +219,11 @@ public class FileUtil {
     public static void fnWriteFile(File file, String content, String mCharset) throws IOException {
         // Creates or truncates the file; its folder must already exist.
         FileOutputStream out = new FileOutputStream(file);
-        out.write(content.getBytes(mCharset));
-        out.close();
+        try {
+            out.write(content.getBytes(mCharset));
+        } finally {
+            out.close();
+        }
     }
 
     /*
@@ -506,8 +514,9 @@ public class FileUtil {
         int index = chapter_name.indexOf(" ");
         if (index != -1) {
             // "第3章 Title.txt" gives "Title": the part after the first space, less the last 4
-            // characters. With no space the whole name, extension included, is returned.
-            chapter_name = chapter_name.substring(index + 1, chapter_name.length() - 4);
+            // characters, or "" when fewer follow it. With no space the whole name, extension
+            // included, is returned.
+            chapter_name = chapter_name.substring(index + 1, Math.max(index + 1, chapter_name.length() - 4));
         }
         return chapter_name;
     }

@@ -107,7 +107,7 @@ public class TimeUtil {
 	}
 
 	public static void setToadyMaiziNum(Context context) {
-		// The first call on a new day sets the count to 0 instead of adding one.
+		// The first call on a new day starts the count at 1.
 		if (isSameDay(context)) {
 			TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
 			long num = settingAppStore.getLong("mazi_num", 0);
@@ -115,7 +115,7 @@ public class TimeUtil {
 			settingAppStore.setLong("mazi_num", num);
 		} else {
 			TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
-			settingAppStore.setLong("mazi_num", 0);
+			settingAppStore.setLong("mazi_num", 1);
 		}
 	}
 
