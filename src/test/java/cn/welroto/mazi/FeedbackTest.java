@@ -1,5 +1,7 @@
 package cn.welroto.mazi;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -16,6 +18,7 @@ import cn.welroto.mazi.Test.Act_Test_Home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeedbackTest extends ServerTestBase {
 
@@ -35,10 +38,12 @@ public class FeedbackTest extends ServerTestBase {
 	}
 
 	@Test
-	public void emptyContentOrBadEmailSendsNothing() throws Exception {
+	public void emptyContentBadEmailOrNoNetworkSendsNothing() throws Exception {
 		Act_Feedback_Home feedback = Robolectric.buildActivity(Act_Feedback_Home.class).setup().get();
 		assertEquals("请输入反馈内容", submit(feedback, "  \n ", "reader@example.com"));
 		assertEquals("请检查您的邮箱地址", submit(feedback, "很好用", "reader@example"));
+		shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("反馈提交失败，请稍后再试", submit(feedback, "很好用", "reader@example.com"));
 		Thread.sleep(300);
 		assertTrue(server.feedback().isEmpty());
 		assertEquals("很好用", text(feedback, R.id.inputContent));

@@ -66,7 +66,6 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void postEditorAsksBeforeLeavingAndOpensTheReleasePage() {
 		Act_Shequ_Edit activity = Robolectric.buildActivity(Act_Shequ_Edit.class).setup().get();
-		type(activity, R.id.eTitle, "标题");
 		type(activity, R.id.eContent, "内容");
 		activity.findViewById(R.id.tTitleBarIconLeft).performClick();
 		assertFalse(activity.isFinishing());
@@ -78,7 +77,6 @@ public class OtherScreensTest extends AppTestBase {
 		Act_Shequ_Edit other = Robolectric.buildActivity(Act_Shequ_Edit.class).setup().get();
 		other.findViewById(R.id.tTitleBarIconRight).performClick();
 		assertEquals(Act_Shequ_Release.class.getName(), nextStarted(other).getComponent().getClassName());
-		type(other, R.id.eTitle, "标题");
 		other.findViewById(R.id.tTitleBarIconLeft).performClick();
 		assertTrue(other.isFinishing());
 	}

@@ -57,6 +57,9 @@ public class PersonalTest extends AppTestBase {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(picked, crop.getData());
+		// a crop answer without a picture leaves the avatar as it was
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", picked));
+		assertEquals(avatarDefault, ((ColorDrawable) avatar.getDrawable()).getColor());
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xFF2196F3);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));

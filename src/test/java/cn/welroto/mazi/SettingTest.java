@@ -74,7 +74,7 @@ public class SettingTest extends AppTestBase {
 		tapAt(activity.findViewById(R.id.setting_item_seekbar_brightness), 0.5f);
 
 		int brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
-		assertTrue("brightness " + brightness, Math.abs(brightness - 100) <= 2);
+		assertTrue("brightness " + brightness, Math.abs(brightness - 128) <= 2);
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
 				Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 	}

@@ -236,6 +236,8 @@ public class APIAsyncCaller extends Thread {
 	public static void request( APICallback callback, String method, JSONObject data ){
 		if( NetUtil.isConnected( YanshiApp.getContext() ) )
 			new APIAsyncProcessor( callback , method , data ).start();
+		else
+			new APIHandler( callback ).onError( method , "No Network!" );
 	}
 
 }

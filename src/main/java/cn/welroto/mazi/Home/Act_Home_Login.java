@@ -222,6 +222,9 @@ public class Act_Home_Login extends AppCompatActivity implements View.OnClickLis
             APIAsyncCaller.login(this, account, password);
         } else if (target == TARGET_SIGNUP && userName != null) {
             APIAsyncCaller.regViaUserName(this, userName, password);
+        } else {
+            // Signing up takes a user name.
+            ToastUtil.fnToast(this, getResources().getString(R.string.toast_secure_please_check_your_account));
         }
     }
 

@@ -33,6 +33,8 @@ public class Act_Launcher extends AppCompatActivity {
 					// Holds the start screen for 700 ms. It sleeps on a worker thread so the UI
 					// thread is not blocked.
 					sleep(700);
+					// Left with Back meanwhile: no screen is opened and the first-run flag stays.
+					if (isFinishing()) return;
 					TempStore.getStore(Act_Launcher.this, "Yanshi");
 					if (isFirstIn(Act_Launcher.this)) {
 						startActivity(new Intent(Act_Launcher.this, Act_Guide.class));

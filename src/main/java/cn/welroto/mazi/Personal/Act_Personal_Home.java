@@ -15,8 +15,8 @@ import cn.welroto.mazi.Utils.FileUtil;
 import cn.welroto.mazi.View.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the current user's nickname, age, sex and avatar. Tapping the avatar starts a two-step
@@ -132,19 +132,21 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * PNG is lossless, so the 100 quality value has no effect. If the file cannot be opened, the
-     * trace is printed and the bitmap is still shown.
+     * PNG is lossless, so the 100 quality value has no effect. If the file cannot be written, the
+     * trace is printed and the bitmap is still shown. A result without a bitmap under "data"
+     * leaves the avatar unchanged.
      */
     private void showResizeImage(Intent data){
         if (data != null){
             Bundle bundle = data.getExtras();
-            if (bundle != null){
+            if (bundle != null && bundle.getParcelable("data") != null){
                 Bitmap bitmap = bundle.getParcelable("data");
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(
-                            FileUtil.fnGetInternalFile("user/headphoto.png"))
-                    );
-                } catch (FileNotFoundException e) {
+                    FileOutputStream out = new FileOutputStream(
+                            FileUtil.fnGetInternalFile("user/headphoto.png"));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 iHeadPhoto.setImageBitmap(bitmap);

@@ -115,8 +115,8 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
         seekBarBackground.setSelectedColorPosition(index_background);
 
         int brightnessValue = BrightnessUtil.getSystemBrightness(this.getApplicationContext());
-        // SeekBar clamps progress to 0..200, so a system value above 200 shows as full.
-        this.seekBarBrightness.setMax(200);
+        // The bar covers the system's 0..255 brightness.
+        this.seekBarBrightness.setMax(255);
         this.seekBarBrightness.setProgress(brightnessValue);
 
         sensitiveToggle.setChecked(booksSetting.isCheckSensitiveWord());
@@ -313,11 +313,12 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
                 break;
             case "hello":
                 //如果hello回调确认注销成功
-                ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_succeeded));
                 if (!Secure.getSecure().isLoggedIn()) {
+                    ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_succeeded));
                     finish();
                     startActivity(new Intent(this,Act_Launcher.class));
                 } else {
+                    ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_failed));
                     BugsUtil.fnLogBug("Act_Setting_Home.onResponse()-> logout failed!");
                 }
                 break;
@@ -335,11 +336,12 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
             case "hello":
                 // A failed hello is handled like a successful one. The result depends only on the
                 // local Secure state.
-                ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_succeeded));
                 if (!Secure.getSecure().isLoggedIn()) {
+                    ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_succeeded));
                     finish();
                     startActivity(new Intent(this,Act_Launcher.class));
                 } else {
+                    ToastUtil.fnToast(this, getString(R.string.toast_setting_logging_out_failed));
                     BugsUtil.fnLogBug("Act_Setting_Home.onError()-> should not happen!");
                 }
                 break;

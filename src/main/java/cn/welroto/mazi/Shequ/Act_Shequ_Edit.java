@@ -11,7 +11,7 @@ import cn.welroto.mazi.Utils.DialogUtil;
 import cn.welroto.mazi.Utils.ToastUtil;
 
 /**
- * Post editing screen. The left icon leaves, asking first only when both fields have text. The
+ * Post editing screen. The left icon leaves, asking first when either field has text. The
  * right icon opens Act_Shequ_Release.
  */
 public class Act_Shequ_Edit extends AppCompatActivity implements View.OnClickListener, DialogUtil.OnActionResultListener {
@@ -56,9 +56,9 @@ public class Act_Shequ_Edit extends AppCompatActivity implements View.OnClickLis
         String sTitle = eTitle.getText().toString();
         String sContent = eContent.getText().toString();
 
-        // Leaves without asking if either field is empty. The discard prompt appears only when
-        // both title and content hold text.
-        if ("".equals(sTitle) || "".equals(sContent)){
+        // Leaves without asking only if both fields are empty. The discard prompt appears when
+        // the title or the content holds text.
+        if ("".equals(sTitle) && "".equals(sContent)){
             finish();
         } else {
             dialog = DialogUtil.fnInitDialog(this, "是否放弃对帖子的修改？", "是否放弃对帖子的修改？");

@@ -46,6 +46,7 @@ public class DialogActionNew extends AlertDialog implements View.OnClickListener
                 getContext().startActivity(intent);
                 break;
             case R.id.tActionMoment:
+                dismiss();
                 getContext().startActivity(new Intent(getContext(), Act_Shequ_Edit.class));
         }
     }

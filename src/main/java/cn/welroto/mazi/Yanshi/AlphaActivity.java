@@ -34,6 +34,15 @@ public abstract class AlphaActivity extends AppCompatActivity {
 		updateTheme();
 	}
 
+	/**
+	 * The night overlay goes with the activity, so no window is left behind.
+	 */
+	@Override
+	protected void onDestroy() {
+		setDayTheme();
+		super.onDestroy();
+	}
+
 	protected void updateTheme() {
 		BooksSetting booksSetting = BooksSetting.getSetting();
 		if (!booksSetting.isNightMode()) {
