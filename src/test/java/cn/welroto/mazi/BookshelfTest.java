@@ -151,10 +151,10 @@ public class BookshelfTest extends AppTestBase {
 		File plain = new File(storageRoot(), "格式/无卷/一/a.txt");
 		plain.getParentFile().mkdirs();
 		FileUtil.fnWriteFile(plain, "");
-		assertTrue(FileUtil.importFileIsCorrentFormat(book + "/第1卷 甲/第1章 乙.txt"));
-		assertTrue(FileUtil.importFileIsCorrentFormat(book + "/简介.txt"));
-		assertFalse(FileUtil.importFileIsCorrentFormat(book + "/第1卷 甲/图.png"));
-		assertFalse(FileUtil.importFileIsCorrentFormat(plain.getPath()));
+		assertTrue(FileUtil.importFileIsCorrectFormat(book + "/第1卷 甲/第1章 乙.txt"));
+		assertTrue(FileUtil.importFileIsCorrectFormat(book + "/简介.txt"));
+		assertFalse(FileUtil.importFileIsCorrectFormat(book + "/第1卷 甲/图.png"));
+		assertFalse(FileUtil.importFileIsCorrectFormat(plain.getPath()));
 	}
 
 	private static void newBook(String name, String outline) {

@@ -68,7 +68,7 @@ public class BookSync {
 
                         chapter.setCid(json.getInt("cid"));
 
-                        ChaptersLibrary.alterBid(old, chapter);
+                        ChaptersLibrary.alterCid(old, chapter);
 
                         // The book holds its chapters' ids, so it is saved with the new one.
                         chapter.flush();

@@ -182,9 +182,9 @@ public class BookVolume {
 
     public BookVolume addNewVolumeToBeginning(BookVolume volume) {
         // The list holds the book's volumes, so the new volume goes first in the book.
-        LinkedList<BookVolume> chapters = this.getParent().getVolumes();
+        LinkedList<BookVolume> volumes = this.getParent().getVolumes();
 
-        chapters.addFirst(volume);
+        volumes.addFirst(volume);
 
         this.getParent().flushLink();
 
@@ -195,9 +195,9 @@ public class BookVolume {
 
 
     public BookVolume addNewVolumeToEnd(BookVolume volume) {
-        LinkedList<BookVolume> chapters = this.getParent().getVolumes();
+        LinkedList<BookVolume> volumes = this.getParent().getVolumes();
 
-        chapters.addLast(volume);
+        volumes.addLast(volume);
 
         this.getParent().flushLink();
 

@@ -105,8 +105,8 @@ public class BooksSetting {
         return textColor;
     }
 
-    public void setTextcolor(int textcolor) {
-        this.textColor = textcolor;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     public boolean isShowUnderscore() {

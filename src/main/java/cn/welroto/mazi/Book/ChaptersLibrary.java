@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class ChaptersLibrary {
 
     /**
-     * Chapter text keyed by chapter id. Only flush() and alterBid() fill it; getChapterContent()
+     * Chapter text keyed by chapter id. Only flush() and alterCid() fill it; getChapterContent()
      * reads the disk on a miss without caching the result.
      */
     private static HashMap<Long, String> map = new HashMap<>();
@@ -45,7 +45,7 @@ public class ChaptersLibrary {
      * file is renamed. If no file exists under oldCid, nothing is renamed and the new id has only
      * the cached text.
      */
-    public static void alterBid(long oldCid, BookChapter bookChapter){
+    public static void alterCid(long oldCid, BookChapter bookChapter){
         // 当发生了这项操作的时候，必然会出现bookchapter 确有数据但是内存却是空的情况
 
         map.remove(oldCid);

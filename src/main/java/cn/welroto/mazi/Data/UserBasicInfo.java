@@ -73,9 +73,9 @@ public class UserBasicInfo {
         // The object goes through Gson into a JSONObject, so the upload uses the same keys as the
         // saved file. If that conversion throws, this method does not invoke the callback.
         try {
-            JSONObject jsoner = new JSONObject(new Gson().toJson(this));
+            JSONObject json = new JSONObject(new Gson().toJson(this));
 
-            APIAsyncCaller.upd_info(callback, jsoner);
+            APIAsyncCaller.upd_info(callback, json);
 
         }catch (JSONException exception){
             exception.printStackTrace();

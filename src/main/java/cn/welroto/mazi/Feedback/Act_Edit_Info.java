@@ -128,13 +128,13 @@ public class Act_Edit_Info extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void fnActionCommit(int requestCode,int actionDialogIndex1) {
+    public void fnActionCommit(int requestCode,int index) {
         // Indexes 0 and 1 pick the matching entry, and any other index falls back to sexs[2]. The
         // dialog_sex array therefore needs at least three entries.
-        if (actionDialogIndex1 == 0){
+        if (index == 0){
             tvSex.setText(sexs[0]);
         }
-        else if (actionDialogIndex1 == 1){
+        else if (index == 1){
             tvSex.setText(sexs[1]);
         }
         else {

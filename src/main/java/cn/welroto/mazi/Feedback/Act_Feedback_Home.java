@@ -64,12 +64,12 @@ public class Act_Feedback_Home extends AppCompatActivity implements View.OnClick
 	}
 
 	private void btnSubmit() {
-		String nextStepCommand = mInputEmail.getText().toString();
+		String email = mInputEmail.getText().toString();
 		String content = mInputContent.getText().toString();
 		// Blank content, including whitespace only, is rejected before the email is checked.
 		if ("".equals(content.trim())) {
 			ToastUtil.fnToast(this, getString(R.string.toast_feedback_check_your_input));
-		} else if (!RegexUtil.isEmailOK(nextStepCommand)) {
+		} else if (!RegexUtil.isEmailOK(email)) {
 			ToastUtil.fnToast(this, getString(R.string.toast_feedback_check_your_email));
 		} else {
 			// GoTo mechanism
@@ -95,8 +95,8 @@ public class Act_Feedback_Home extends AppCompatActivity implements View.OnClick
 			}
 			// The email is stored only after both checks pass. The feedback is sent even when the
 			// content is a GoTo command.
-			InstantStoreUtil.getStore().putString("2131165402", nextStepCommand);
-			APIAsyncCaller.feedback(this, nextStepCommand, content);
+			InstantStoreUtil.getStore().putString("2131165402", email);
+			APIAsyncCaller.feedback(this, email, content);
 		}
 	}
 

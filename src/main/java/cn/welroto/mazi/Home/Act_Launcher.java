@@ -62,7 +62,7 @@ public class Act_Launcher extends AppCompatActivity {
 		isFirst = store.getBoolean(KEY_IS_FIRST_IN, true);
 		if (isFirst) {
 			store.setBoolean(KEY_IS_FIRST_IN, false);
-			TimeUtil.setAppStratTime(context);
+			TimeUtil.setAppStartTime(context);
 		}
 		return isFirst;
 	}

@@ -103,10 +103,10 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
 
 
     //设置头像
-    File temp = userInfo.getAvatarFile();
+    File avatarFile = userInfo.getAvatarFile();
 
-    if(temp.exists()) {
-      headPhoto.setImageURI(Uri.fromFile(temp));
+    if(avatarFile.exists()) {
+      headPhoto.setImageURI(Uri.fromFile(avatarFile));
     }
 
     //Initialize fragments
@@ -323,11 +323,11 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
   protected void onResume() {
     super.onResume();
     UserBasicInfo userInfo= UserBasicInfo.getBasicInfo();
-    File temp = userInfo.getAvatarFile();
+    File avatarFile = userInfo.getAvatarFile();
 
-    if(temp.exists()) {
+    if(avatarFile.exists()) {
       // Decoded on every resume so an avatar changed on another screen shows on return.
-      Bitmap bm = BitmapFactory.decodeFile(temp.getPath());
+      Bitmap bm = BitmapFactory.decodeFile(avatarFile.getPath());
       headPhoto.setImageBitmap(bm);
     }
   }

@@ -79,7 +79,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	private View tTitleBar;// 标题栏
 	private TextView tTitle;
 	private ClipboardManager mClipboard;
-	private boolean isAutoCheckSenSitiveWord=true,isAutoFormatWord=true,formatFlag=false;//自动校验敏感词，是否启用格式化
+	private boolean isAutoCheckSensitiveWord=true,isAutoFormatWord=true,formatFlag=false;//自动校验敏感词，是否启用格式化
 	// 导入操作
 	public final static int REQUEST_IMPORT_BOOK = 1,
 			REQUEST_IMPORT_CHAPTER = 2;
@@ -154,9 +154,9 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 		layoutOptionsHolderParent.setVisibility(View.GONE);
 		 
 		/* 具体的内容信息区 */
-		BookVolume _layoutBookVolume = book.getVolumes().get(lVolumeIndex);
-		chapter = _layoutBookVolume.getChapters().get(
-				_layoutBookVolume.getChapterIndex(cid));
+		BookVolume bookVolume = book.getVolumes().get(lVolumeIndex);
+		chapter = bookVolume.getChapters().get(
+				bookVolume.getChapterIndex(cid));
 		currentContent = chapter.getContent();
 		// Kept so that fnResetModify can restore the chapter as it was when it was opened.
 		mOriginContent=currentContent;
@@ -201,7 +201,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			if(_bgColor==0xffdaecfb)_bgColor=0xffffffff;
 			editText.setBackgroundColor(_bgColor);
 			editText.setOpened(bSetting.isOpenEditTextUnderLine());
-			this.isAutoCheckSenSitiveWord=bSetting.isCheckSensitiveWord();
+			this.isAutoCheckSensitiveWord=bSetting.isCheckSensitiveWord();
 			this.isAutoFormatWord=bSetting.isFormatWord();
 		}else{//全部设置
 			editText.setTextColor(setting.getTextColor());
@@ -210,7 +210,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			if(_bgColor==0xffdaecfb)_bgColor=0xffffffff;
 			editText.setBackgroundColor(_bgColor);
 			editText.setOpened(setting.isOpenEditTextUnderLine());
-			this.isAutoCheckSenSitiveWord=setting.isCheckSensitiveWord();
+			this.isAutoCheckSensitiveWord=setting.isCheckSensitiveWord();
 			this.isAutoFormatWord=setting.isFormatWord();
 		}
 		BooksSetting bSetting = BooksSetting.getSetting();
@@ -312,21 +312,21 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			// While a save thread is running, no second one is started. The editor text is saved
 			// here on the main thread; the thread backs the book up and queues the next save
 			// itself, 5 s later.
-			if (msg.what == AUTO_SAVE_BOOK && !isSaveing) {
-				isSaveing=true;
+			if (msg.what == AUTO_SAVE_BOOK && !isSaving) {
+				isSaving=true;
 				fnSaveNow();
 				new AutoSaveThread().start();
 			}
 		}
 	};
 	public static final int AUTO_SAVE_BOOK=1;
-	private volatile boolean isSaveing;
+	private volatile boolean isSaving;
 	class AutoSaveThread extends Thread {//自动备份到本地SD Card
 		public void run() {
 			super.run();
 			FileUtil.autoBookToSdCard(bid,cid,Act_Mazi_Home.this.getApplicationContext());
 			autoSaveHandler.sendEmptyMessageDelayed(AUTO_SAVE_BOOK,5000);//5秒自动保存
-			isSaveing=false;
+			isSaving=false;
 		}
 	}
 	
@@ -520,7 +520,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 				text = params[0];
 				HashMap<Integer, Integer> set = new HashMap<Integer, Integer>();
 				SensitiveWordUtil sth = SensitiveWordUtil.getInstance();// 实例化敏感词工具类
-				set = (HashMap) sth.getSensitiveWord(params[0], SensitiveWordUtil.minMatchTYpe);
+				set = (HashMap) sth.getSensitiveWord(params[0], SensitiveWordUtil.minMatchType);
 				return set;
 			}
 			@Override
@@ -533,13 +533,13 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 				// An empty map leaves the text untouched and only shows the no-match toast.
 				if(result.size()!=0){
 					Set<Integer> set=result.keySet();
-					Editable ss =editText.getText();
+					Editable editable =editText.getText();
 					for (Integer startIndex:set){//高亮处理
 						int _endIndex=result.get(startIndex);
 						ForegroundColorSpan colorSpan= new ForegroundColorSpan(Color.RED);
 						// The map holds start to end offsets. EXCLUSIVE_EXCLUSIVE keeps text typed
 						// at either edge of a match from turning red.
-						ss.setSpan(colorSpan, startIndex,_endIndex , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						editable.setSpan(colorSpan, startIndex,_endIndex , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					// The spans are set on the editor's own text, so no text watcher fires and the
 					// automatic check is not started again.
@@ -662,7 +662,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			// The condition is true in landscape. There the left edge is 0.7 of the screen height;
 			// otherwise it is 0.57 of the width, for example 615 px on a 1080 px wide screen, with
 			// a panel width of 432 px.
-			if (isScreenOriatationPortrait(this)) {
+			if (isScreenOrientationLandscape(this)) {
 				mOptionPanelLeft = (int) (DensityUtils.mScreenHeight * 0.7);
 			}else{
 				mOptionPanelLeft = (int) (DensityUtils.mScreenWidth * 0.5700000000000001);// 向右滑出右边框
@@ -769,7 +769,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 					if (requestCode == REQUEST_IMPORT_BOOK) { // 导入整本书籍，生成新的一条Slide等等
 						String sourcePath = BitmapUtil.getImageAbsolutePath(this, data.getData());
 						// 先判断是否是标准的文件格式
-						if (sourcePath != null && FileUtil.importFileIsCorrentFormat(sourcePath)) {// 正确格式
+						if (sourcePath != null && FileUtil.importFileIsCorrectFormat(sourcePath)) {// 正确格式
 							FileUtil.importBookFromSdCard(sourcePath);
 							ToastUtil.fnToast(this, "导入书籍已完成");
 						} else {// 格式错误
@@ -778,7 +778,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 					}
 					if (requestCode == REQUEST_IMPORT_CHAPTER) { // 导入单一章节
 						String sourcePath = BitmapUtil.getImageAbsolutePath(this, data.getData());
-						if (sourcePath != null && FileUtil.importChapterIsCorrentFormat(sourcePath)) {
+						if (sourcePath != null && FileUtil.importChapterIsCorrectFormat(sourcePath)) {
 							String fileContent = FileUtil.importChapterFromSdCard(sourcePath);
 							String str=editText.getText().toString();
 							// Trailing line breaks are removed so that exactly one newline
@@ -818,7 +818,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	/**
 	 * Returns true when the current orientation is landscape.
 	 */
-	public boolean isScreenOriatationPortrait(Context context) {
+	public boolean isScreenOrientationLandscape(Context context) {
 		return context.getResources().getConfiguration().orientation
 				== Configuration.ORIENTATION_LANDSCAPE;
 	}
@@ -913,7 +913,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 				// change.
 				EditEvent event= undos.getLast();
 				event.setAfter(start, s.subSequence(start, start+count));
-				TimeUtil.setToadyMaiziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
+				TimeUtil.setTodayMaziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
 				TimeUtil.setMaziNum(Act_Mazi_Home.this);//写麻字数量、时间间隔统计
 			}
 			// The count follows every change, undo and redo included.
@@ -931,7 +931,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			// 450 but not 150 itself. It is not gated by undoing, so an undo landing on such a
 			// length also triggers it.
 			if(size%150==0&&size>150){//成功匹配
-				if(isAutoCheckSenSitiveWord)fnCheckSensitiveWord();
+				if(isAutoCheckSensitiveWord)fnCheckSensitiveWord();
 			}
 		}
 

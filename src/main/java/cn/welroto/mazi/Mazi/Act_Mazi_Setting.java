@@ -142,7 +142,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
         bgColorPicker.setOnColorChangedListener(new LineColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                informChaged();
+                informChanged();
                 BooksSettingLibrary.fnSaveBookTextBg(bid, color);
 
             }
@@ -150,7 +150,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
         textColorPicker.setOnColorChangedListener(new LineColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                informChaged();
+                informChanged();
                 BooksSettingLibrary.fnSaveBookTextColor(bid, color);
             }
         });
@@ -170,7 +170,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saves only when the drag ends. The progress is snapped back to one of the five
                 // sizes, so 47 saves 16.
-                informChaged();
+                informChanged();
                 int textSize = getTextSizeValue(seekBar.getProgress());
                 BooksSettingLibrary.fnSaveBookTextSize(bid, textSize);
             }
@@ -180,7 +180,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Runs on every progress step, including while dragging.
-                informChaged();
+                informChanged();
                 // Manual brightness cannot take effect while auto brightness is on. Auto
                 // brightness is switched off first, and the "isAutoBrightness" flag under "Yanshi"
                 // records that it had been on.
@@ -207,7 +207,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
         sensitiveToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                informChaged();
+                informChanged();
                 BooksSettingLibrary.fnSaveBookCheckSensitiveWord(bid, isChecked);
             }
 
@@ -228,7 +228,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
         UnderLineToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                informChaged();
+                informChanged();
                 BooksSettingLibrary.fnSaveBookOpenUnderLine(bid, isChecked);
             }
         });
@@ -267,13 +267,13 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
      * Same lookup as getTextColorIndex. Color.WHITE is not in colors, so white is also shown at
      * position 5.
      */
-    private int getTextBgIndex(int textColor) {
+    private int getTextBgIndex(int bgColor) {
         for (int i = 0; i < colors.length; i++) {
-            if (textColor == Color.parseColor(colors[i])) {
+            if (bgColor == Color.parseColor(colors[i])) {
                 return i;
             }
         }
-        if (textColor == Color.WHITE) {
+        if (bgColor == Color.WHITE) {
             return 5;
         } else {
             return -1;
@@ -323,7 +323,7 @@ public class Act_Mazi_Setting extends AlphaActivity implements View.OnClickListe
      * keep showing the shelf defaults. The first time, the book starts from the shelf values that
      * the screen showed; each listener then saves its one change over them.
      */
-    private void informChaged() {
+    private void informChanged() {
         if (!bookSetting.isChanged()) {
             BooksSetting booksSetting = BooksSetting.getSetting();
             bookSetting.setTextColor(booksSetting.getTextColor());

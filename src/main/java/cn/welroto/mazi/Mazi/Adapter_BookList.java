@@ -121,7 +121,7 @@ public class Adapter_BookList extends RecyclerView.Adapter<Adapter_BookList.View
      * Takes the text after the "<drawable>" prefix and parses it as a resource id. For example,
      * "<drawable>123" gives 123.
      */
-    private static int getBookBgPath(String bookBgTag) {
+    private static int getBookBgResId(String bookBgTag) {
         String bookBgPath = bookBgTag.substring("<drawable>".length(), bookBgTag.length());
         return Integer.parseInt(bookBgPath);
     }
@@ -160,8 +160,8 @@ public class Adapter_BookList extends RecyclerView.Adapter<Adapter_BookList.View
             // The cover value is either "<drawable>" plus a bundled resource id, a picture path,
             // or empty.
             if (bookSetting.getBookPagePicture().contains("<drawable>")) {
-                int bookBgPath = getBookBgPath(bookSetting.getBookPagePicture());
-                lBookPageBg.setBackgroundResource(bookBgPath);
+                int bookBgResId = getBookBgResId(bookSetting.getBookPagePicture());
+                lBookPageBg.setBackgroundResource(bookBgResId);
             } else if (!"".equals(bookSetting.getBookPagePicture())) {
                 // The image is scaled to about the item size, so full-size pictures are not
                 // decoded.

@@ -26,10 +26,10 @@ public class Adapter_MaziSlider extends BaseExpandableListAdapter {
      * Both indices are 0-based positions of the highlighted volume and chapter. The book is read
      * on every call, so changes to it appear after notifyDataSetChanged.
      */
-    public Adapter_MaziSlider(Book book, int checkGroupIndex, int chekedChildIndex) {
+    public Adapter_MaziSlider(Book book, int checkGroupIndex, int checkedChildIndex) {
         this.book = book;
         this.selectedGroupIndex = checkGroupIndex;
-        this.selectedChildIndex = chekedChildIndex;
+        this.selectedChildIndex = checkedChildIndex;
     }
 
     @Override

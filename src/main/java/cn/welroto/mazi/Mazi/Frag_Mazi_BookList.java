@@ -266,7 +266,7 @@ public class Frag_Mazi_BookList extends Fragment implements View.OnClickListener
         if (resultCode == -1 && data != null && data.getData() != null && data.getData().getPath() != null) {
             if (requestCode == 1) {
                 String sourcePath = BitmapUtil.getImageAbsolutePath(this.getActivity(), data.getData());
-                if (sourcePath != null && FileUtil.importFileIsCorrentFormat(sourcePath)) {
+                if (sourcePath != null && FileUtil.importFileIsCorrectFormat(sourcePath)) {
                     FileUtil.importBookFromSdCard(sourcePath);
                     ToastUtil.fnToast(this.getActivity(), "导入书籍已完成");
                 } else {

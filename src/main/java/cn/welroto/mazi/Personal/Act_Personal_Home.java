@@ -58,11 +58,11 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
         UserBasicInfo userBasicInfo = UserBasicInfo.getBasicInfo();
         tTitleBarTitle.setText(userBasicInfo.getNick()+"的主页");
         tUserName.setText(userBasicInfo.getNick());
-        File temp=basicInfo.getAvatarFile();
+        File avatarFile=basicInfo.getAvatarFile();
 
         // With no avatar file, the image from the layout stays in place.
-        if (temp.exists()){
-            iHeadPhoto.setImageURI(Uri.fromFile(temp));
+        if (avatarFile.exists()){
+            iHeadPhoto.setImageURI(Uri.fromFile(avatarFile));
         }
 
         String age = userBasicInfo.getAge();
@@ -74,7 +74,7 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void btnShowDetailInfo()
+    private void btnChooseHeadPhoto()
     {
         choosePhoto();
     }
@@ -89,7 +89,7 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
     {
         switch (v.getId()){
             case R.id.iHeadPhoto:
-                btnShowDetailInfo();
+                btnChooseHeadPhoto();
                 break;
             case R.id.tTitleBarIconLeft:
                 finish();

@@ -102,9 +102,9 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
         BooksSetting booksSetting = BooksSetting.getSetting();
         int textColor = booksSetting.getTextColor();
         // Gives -1 when the stored color is not in Colors.
-        int index_textcColor = getTextColorIndex(textColor);
+        int index_textColor = getTextColorIndex(textColor);
 
-        seekBarTextColor.setSelectedColorPosition(index_textcColor);
+        seekBarTextColor.setSelectedColorPosition(index_textColor);
 
         int textSize = booksSetting.getTextSize();
         int index_textSize = getTextSizeIndex(textSize);
@@ -200,7 +200,7 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
             @Override
             public void onColorChanged(int color) {
                 BooksSetting booksSetting = BooksSetting.getSetting();
-                booksSetting.setTextcolor(color);
+                booksSetting.setTextColor(color);
                 booksSetting.flush();
             }
         });
@@ -361,13 +361,13 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
      * Color int -1 is opaque white. It is not in Colors but maps to position 5. The final -1 means
      * "not found", which is a different meaning from the color -1.
      */
-    private int getTextBgIndex(int textColor) {
+    private int getTextBgIndex(int bgColor) {
         for (int i = 0; i < Colors.length; i++) {
-            if (textColor == Color.parseColor(Colors[i])) {
+            if (bgColor == Color.parseColor(Colors[i])) {
                 return i;
             }
         }
-        if (textColor == -1){
+        if (bgColor == -1){
             return 5;
         }
         return -1;

@@ -25,13 +25,13 @@ public class BrightnessUtil {
     //判断系统的是否是自动调节屏幕亮度模式
     public static boolean isAutoBrightness(ContentResolver aContentResolver) {
         // Stays false if the mode cannot be read.
-        boolean automicBrightness = false;
+        boolean automaticBrightness = false;
         try {
-            automicBrightness = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+            automaticBrightness = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return automicBrightness;
+        return automaticBrightness;
     }
 
     //关闭亮度自动调节

@@ -122,11 +122,11 @@ public class FileUtil {
     /**
      * 从输入流中获得限定长度的String
      */
-    public static String fnGetString(InputStream in, int mLenght, String mCharset) throws IOException {
-        byte[] temp = new byte[mLenght];
+    public static String fnGetString(InputStream in, int mLength, String mCharset) throws IOException {
+        byte[] temp = new byte[mLength];
         // A read may return fewer bytes than asked, so it goes on until the length or the end.
         int count = 0, read;
-        while (count < mLenght && (read = in.read(temp, count, mLenght - count)) != -1)
+        while (count < mLength && (read = in.read(temp, count, mLength - count)) != -1)
             count += read;
 
         return new String(temp, 0, count, mCharset);
@@ -286,19 +286,19 @@ public class FileUtil {
                 //创建每一章节的命名，用序号命名
                 String chapterpath = Volume_file.getPath() + "/" + "第" + (chapter_count++) + "章 " + BC.getName() + ".txt";
                 //将章节文件的名称生成
-                File file1 = new File(chapterpath);
+                File chapterFile = new File(chapterpath);
 
                 //如果文件不存在，或者为当前ID文件，则创建一个。
 
                 try {
                     // Existing chapter files are kept; only the chapter with current_cid is
                     // rewritten.
-                    if (file1.exists()) {
+                    if (chapterFile.exists()) {
                         if (BC.getCid() == current_cid) {
-                            fnWriteFile(file1, BC.getContent(), charset);
+                            fnWriteFile(chapterFile, BC.getContent(), charset);
                         }
                     } else {
-                        fnWriteFile(file1, BC.getContent(), charset);
+                        fnWriteFile(chapterFile, BC.getContent(), charset);
                     }
                 } catch (IOException e) {
                     // A failed chapter is logged and the loop goes on.
@@ -372,10 +372,10 @@ public class FileUtil {
                 String chapterpath = Volume_file.getPath() + "/" + "第" + (chapter_count++) + "章 " + BC.getName() + ".txt";
 
                 //将章节文件的名称生成
-                File file1 = new File(chapterpath);
+                File chapterFile = new File(chapterpath);
 
                 try {
-                    fnWriteFile(file1, BC.getContent(), charset);
+                    fnWriteFile(chapterFile, BC.getContent(), charset);
                 } catch (IOException e) {
                     e.printStackTrace();
                     BugsUtil.fnLogBug("导出文件错误");
@@ -401,7 +401,7 @@ public class FileUtil {
 
         // The first regular file found is taken as the outline; listFiles gives no guaranteed
         // order.
-        int outline_index = isContainsOutline(list);
+        int outline_index = indexOfOutline(list);
 
         String outline_content = "";
         if (outline_index != -1) {
@@ -500,7 +500,7 @@ public class FileUtil {
     /**
      * Index of the first regular file, or -1 if there is none.
      */
-    private static int isContainsOutline(File[] list) {
+    private static int indexOfOutline(File[] list) {
         for (int i = 0; i < list.length; i++) {
             if (list[i].isFile()) {
                 return i;
@@ -509,8 +509,8 @@ public class FileUtil {
         return -1;
     }
 
-    private static String getChapterName(File name) {
-        String chapter_name = name.getName();
+    private static String getChapterName(File file) {
+        String chapter_name = file.getName();
         int index = chapter_name.indexOf(" ");
         if (index != -1) {
             // "第3章 Title.txt" gives "Title": the part after the first space, less the last 4
@@ -521,8 +521,8 @@ public class FileUtil {
         return chapter_name;
     }
 
-    private static String getVolumeName(File name) {
-        String volume_name = name.getName();
+    private static String getVolumeName(File file) {
+        String volume_name = file.getName();
         int index = volume_name.indexOf(" ");
         if (index != -1) {
             // "第2卷 Name" gives "Name", the part after the first space.
@@ -538,16 +538,16 @@ public class FileUtil {
     private static File getBookSourceFile(String filepath) {
         File file = new File(filepath);
         // 判断是不是卷，或者是书
-        return IsExistDerectory(file.getParentFile().listFiles()) ? file.getParentFile() : file.getParentFile().getParentFile();
+        return isExistDirectory(file.getParentFile().listFiles()) ? file.getParentFile() : file.getParentFile().getParentFile();
     }
 
     /**
      * True when the file ends in "txt" and the book folder has a subfolder and an entry whose name
      * contains "卷".
      */
-    public static boolean importFileIsCorrentFormat(String filepath) {
+    public static boolean importFileIsCorrectFormat(String filepath) {
 
-        boolean boolen = false;
+        boolean result = false;
 
         File file = getBookSourceFile(filepath);
         File import_file = new File(filepath);
@@ -556,16 +556,16 @@ public class FileUtil {
 
             file.isDirectory();
 
-            if (IsExistDerectory(file.listFiles())) {
+            if (isExistDirectory(file.listFiles())) {
                 if (isHaveVolumeName(file)) {
-                    boolen = true;
+                    result = true;
                 }
             }
         }
-        return boolen;
+        return result;
     }
 
-    public static boolean importChapterIsCorrentFormat(String filepath) {
+    public static boolean importChapterIsCorrectFormat(String filepath) {
 
         File import_file = new File(filepath);
 
@@ -578,15 +578,15 @@ public class FileUtil {
         return false;
     }
 
-    private static boolean IsExistDerectory(File[] list) {
-        boolean boolen = false;
+    private static boolean isExistDirectory(File[] list) {
+        boolean result = false;
         for (File file : list) {
             if (file.isDirectory()) {
-                boolen = true;
+                result = true;
                 break;
             }
         }
-        return boolen;
+        return result;
     }
 
     //初始化SD卡上的根目录
@@ -651,15 +651,15 @@ public class FileUtil {
     }
 
     private static boolean isHaveVolumeName(File file) {
-        boolean boolen = false;
+        boolean result = false;
         // "卷" anywhere in any entry name counts.
-        for (File file_num : file.listFiles()) {
-            if (file_num.getName().contains("卷")) {
-                boolen = true;
+        for (File entry : file.listFiles()) {
+            if (entry.getName().contains("卷")) {
+                result = true;
                 break;
             }
         }
-        return boolen;
+        return result;
     }
 
     //检测是否具有文件管理器

@@ -17,7 +17,7 @@ public class SensitiveWordUtil {
     /**
      * 最小匹配：同一位置有多个敏感词时取最短的一个；其它值取最长的一个
      */
-    public static final int minMatchTYpe = 1;
+    public static final int minMatchType = 1;
 
     private static SensitiveWordUtil instance;
 
@@ -74,7 +74,7 @@ public class SensitiveWordUtil {
         for (int length = 1; length <= maxWordLength && begin + length <= txt.length(); length++) {
             if (words.contains(txt.substring(begin, begin + length))) {
                 found = length;
-                if (matchType == minMatchTYpe) {
+                if (matchType == minMatchType) {
                     break;
                 }
             }

@@ -106,7 +106,7 @@ public class TimeUtil {
 		}
 	}
 
-	public static void setToadyMaiziNum(Context context) {
+	public static void setTodayMaziNum(Context context) {
 		// The first call on a new day starts the count at 1.
 		if (isSameDay(context)) {
 			TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
@@ -126,7 +126,7 @@ public class TimeUtil {
 		settingAppStore.setLong("mazi_total_num", num);
 	}
 
-	public static void setAppStratTime(Context context) {
+	public static void setAppStartTime(Context context) {
 		TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
 		settingAppStore.setLong("app_start_time", System.currentTimeMillis());
 	}

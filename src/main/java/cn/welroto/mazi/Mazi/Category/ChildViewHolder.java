@@ -154,7 +154,7 @@ public class ChildViewHolder implements View.OnClickListener, DialogEdittext.OnA
                 // The last chapter id is reassigned while this chapter is still in the book. The
                 // search skips this chapter's cid, and if no other chapter qualifies, lcid is left
                 // as it was.
-                fnGetValidateLcid ( this.chapter );
+                fnSetValidLcid ( this.chapter );
                 this.chapter.remove();
                 this.category.fnNotifyDataSetChanged();
                 break;
@@ -183,7 +183,7 @@ public class ChildViewHolder implements View.OnClickListener, DialogEdittext.OnA
     }
 
     // Points the book's last chapter id at the last other chapter before this one is removed
-    private void fnGetValidateLcid ( BookChapter chapter ){
+    private void fnSetValidLcid ( BookChapter chapter ){
         Book book = chapter.getParent().getParent();
         // Volumes and chapters are walked from the end, so the first match is the last chapter in
         // book order. The lcid moves even when it did not point at this chapter. A chapter the

@@ -179,7 +179,7 @@ public class GroupViewHolder implements View.OnClickListener, DialogEdittext.OnA
             case R.id.tOptionDelete:
                 // This must run before remove(), while getVIndex(volume) can still find this
                 // volume in the book.
-                fnGetValidateLcid ( this.volume );
+                fnSetValidLcid ( this.volume );
                 this.volume.remove();
                 break;
             default:
@@ -211,7 +211,7 @@ public class GroupViewHolder implements View.OnClickListener, DialogEdittext.OnA
     }
 
     // If the last chapter id lies in this volume, move it to the last chapter of another volume
-    private void fnGetValidateLcid ( BookVolume volume ){
+    private void fnSetValidLcid ( BookVolume volume ){
         Book book = volume.getParent();
         // The lcid is moved only when it lies in the volume being deleted.
         int bookVolumeIndex = book.getVIndex( book.getLcid() );
