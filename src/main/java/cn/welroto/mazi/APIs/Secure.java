@@ -38,7 +38,7 @@ public class Secure {
 		if( "".equals( json ) || ! json.equals( newJson ) ) {
 			//update json field and write diff with file.
 			FileUtil.fnWriteFileWithoutException( FileUtil.fnGetInternalFile("user/secure.json") ,
-					new Gson().toJson( this ) );
+					newJson );
 			json = newJson;
 		}
 	}

@@ -82,14 +82,12 @@ public class BookChapter {
 
         // setContent must come after setCid in this chain, because content is stored under the
         // cid.
-        BookChapter chapter = new BookChapter()
+        return new BookChapter()
                 .setCid(IDsManager.nextChapterID())
                 .setCtime(time)
                 .setLtime(time)
                 .setName(name)
                 .setContent(content);
-
-        return chapter;
     }
 
 

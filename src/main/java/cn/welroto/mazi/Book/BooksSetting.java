@@ -61,7 +61,7 @@ public class BooksSetting {
         if ("".equals(json) || !json.equals(content)){
             // 内容有变化时才写入文件
             FileUtil.fnWriteFileWithoutException(FileUtil.fnGetInternalFile("Yanshi/booksSetting.json"),
-                    new Gson().toJson(this));
+                    content);
 
             this.json = content;
         }

@@ -100,10 +100,8 @@ public class BooksSettingLibrary {
      * side effect.
      */
     public static String getBookPagePicture(long bid) {
-        String pagePicturePath;
         BookSetting bookSetting = BooksSettingLibrary.get(bid);
-        pagePicturePath = bookSetting.getBookPagePicture();
-        return pagePicturePath;
+        return bookSetting.getBookPagePicture();
     }
 
     /**

@@ -22,18 +22,14 @@ public class IDsManager {
      * and a chapter id.
      */
     public static long nextBookID(){
-        long id;
         String path = "Yanshi/CurBookID.config";
 
-        id = readConfigFile(path);
-        return id;
+        return readConfigFile(path);
     }
 
     public static long nextChapterID() {
-        long id;
         String path = "Yanshi/CurChapterID.config";
-        id = readConfigFile(path);
-        return id;
+        return readConfigFile(path);
     }
 
     // 读取当前ID（十六进制），减一后写回；文件不存在或解析失败时从最大值开始

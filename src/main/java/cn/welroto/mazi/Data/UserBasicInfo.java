@@ -148,15 +148,13 @@ public class UserBasicInfo {
      * Round-trips through toString(), so the keys are the field names exactly as Gson writes them.
      */
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject jsonObject = new JSONObject(toString());
-        return jsonObject;
+        return new JSONObject(toString());
     }
 
     @Override
     public String toString() {
         // new a json to string
-        String jsonObject = new Gson().toJson(this);
-        return jsonObject;
+        return new Gson().toJson(this);
     }
 
 

@@ -35,7 +35,6 @@ public class Act_Launcher extends AppCompatActivity {
 					sleep(700);
 					// Left with Back meanwhile: no screen is opened and the first-run flag stays.
 					if (isFinishing()) return;
-					TempStore.getStore(Act_Launcher.this, "Yanshi");
 					if (isFirstIn(Act_Launcher.this)) {
 						startActivity(new Intent(Act_Launcher.this, Act_Guide.class));
 					} else {

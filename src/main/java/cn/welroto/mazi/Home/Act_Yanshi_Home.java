@@ -98,7 +98,6 @@ public class Act_Yanshi_Home extends AlphaActivity implements View.OnClickListen
     initMenuTheme(BooksSetting.getSetting().isNightMode());
 
     // Until an avatar is saved, its file does not exist and the layout's default image stays.
-    UserBasicInfo.getBasicInfo();
     UserBasicInfo userInfo = UserBasicInfo.getBasicInfo();
 
 

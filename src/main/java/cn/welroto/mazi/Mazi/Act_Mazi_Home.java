@@ -518,10 +518,8 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			@Override
 			protected HashMap<Integer, Integer> doInBackground(String... params) {
 				text = params[0];
-				HashMap<Integer, Integer> set = new HashMap<Integer, Integer>();
-				SensitiveWordUtil sth = SensitiveWordUtil.getInstance();// 实例化敏感词工具类
-				set = (HashMap) sth.getSensitiveWord(params[0], SensitiveWordUtil.minMatchType);
-				return set;
+				SensitiveWordUtil sensitiveWordUtil = SensitiveWordUtil.getInstance();// 实例化敏感词工具类
+				return sensitiveWordUtil.getSensitiveWord(params[0], SensitiveWordUtil.minMatchType);
 			}
 			@Override
 			protected void onPostExecute(HashMap<Integer, Integer> result) {
@@ -559,8 +557,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 	private void fnCheckSensitiveWord() {//调用异步进程
 		// The background task gets a snapshot of the text; the highlighting is applied on the main
 		// thread in onPostExecute.
-		String currentContent = editText.getText().toString();
-		new MyAsyncTask().execute(currentContent);
+		new MyAsyncTask().execute(editText.getText().toString());
 	}
 
 	private void fnInsertText(String chars) {// Insert symbol.

@@ -66,9 +66,7 @@ public class Adapter_BookList extends RecyclerView.Adapter<Adapter_BookList.View
         view.setLayoutParams(layoutParams);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -113,8 +111,7 @@ public class Adapter_BookList extends RecyclerView.Adapter<Adapter_BookList.View
     private static int getRandomBookBg() {
         // Math.random() is in [0, 1), so this gives 0 to 5, matching the six entries of
         // defaultBookBg.
-        int mBitmapId = (int) (Math.random() * 6);
-        return mBitmapId;
+        return (int) (Math.random() * 6);
     }
 
     /**
@@ -122,8 +119,7 @@ public class Adapter_BookList extends RecyclerView.Adapter<Adapter_BookList.View
      * "<drawable>123" gives 123.
      */
     private static int getBookBgResId(String bookBgTag) {
-        String bookBgPath = bookBgTag.substring("<drawable>".length(), bookBgTag.length());
-        return Integer.parseInt(bookBgPath);
+        return Integer.parseInt(bookBgTag.substring("<drawable>".length(), bookBgTag.length()));
     }
 
     public void setBookList(LinkedList<Long> books) {

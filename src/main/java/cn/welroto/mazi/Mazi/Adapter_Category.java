@@ -72,7 +72,7 @@ public class Adapter_Category extends BaseExpandableListAdapter {
         ((TextView)convertView.findViewById(R.id.tIndex)).setText("第" + (groupPosition + 1) +"卷" );
         // A new holder is built on every bind, including for recycled views, so it always wraps
         // the volume at this position.
-        GroupViewHolder groupViewHolder = new GroupViewHolder(act_mazi_category,convertView, bookVolume);
+        new GroupViewHolder(act_mazi_category,convertView, bookVolume);
         return convertView;
     }
 
@@ -83,7 +83,7 @@ public class Adapter_Category extends BaseExpandableListAdapter {
         }
         BookChapter bookChapter=book.getVolumes().get(groupPosition).getChapters().get(childPosition);
         ((TextView)convertView.findViewById(R.id.tIndex)).setText("第" + (childPosition + 1) +"章" );
-        ChildViewHolder childViewHolder = new ChildViewHolder(act_mazi_category,convertView,bookChapter);
+        new ChildViewHolder(act_mazi_category,convertView,bookChapter);
         return convertView;
     }
 

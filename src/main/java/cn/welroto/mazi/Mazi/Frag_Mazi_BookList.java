@@ -247,7 +247,7 @@ public class Frag_Mazi_BookList extends Fragment implements View.OnClickListener
         switch (requestCode) {
             case CAMERA_SELECT:
                 if (data != null) {
-                    String bookPageBgPath = BitmapUtil.getImageAbsolutePath(this.getActivity(), (Uri) data.getData());
+                    String bookPageBgPath = BitmapUtil.getImageAbsolutePath(this.getActivity(), data.getData());
                     if (bookPageBgPath != null) {
                         // The chosen image becomes the page background of whichever book the
                         // adapter currently has selected.

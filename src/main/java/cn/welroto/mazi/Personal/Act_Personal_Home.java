@@ -46,7 +46,6 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
      * UserBasicInfo and rebinds the listeners, so edits made in Act_Edit_Info show up on return.
      */
     private void init() {
-        UserBasicInfo basicInfo=UserBasicInfo.getBasicInfo();
         tUserName = (TextView) findViewById(R.id.tNickname);
         tUserAge = (TextView) findViewById(R.id.tDetailAge);
         tUserSex = (TextView) findViewById(R.id.tDetailSex);
@@ -58,7 +57,7 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
         UserBasicInfo userBasicInfo = UserBasicInfo.getBasicInfo();
         tTitleBarTitle.setText(userBasicInfo.getNick()+"的主页");
         tUserName.setText(userBasicInfo.getNick());
-        File avatarFile=basicInfo.getAvatarFile();
+        File avatarFile=userBasicInfo.getAvatarFile();
 
         // With no avatar file, the image from the layout stays in place.
         if (avatarFile.exists()){

@@ -29,7 +29,6 @@ public class DialogImportWords extends AlertDialog implements View.OnClickListen
 
         view.findViewById(R.id.dialog_layout_import_book).setOnClickListener(this);
         view.findViewById(R.id.dialog_layout_import_chapter).setOnClickListener(this);
-        view.findViewById(R.id.dialog_layout_import_chapter).setOnClickListener(this);
 
         view.findViewById(R.id.tActionCommit).setOnClickListener(this);
         view.findViewById(R.id.tActionCancel).setOnClickListener(this);

@@ -390,8 +390,6 @@ public class FileUtil {
 
     public static void importBookFromSdCard(String filepath) {
 
-        File file = new File(filepath);
-
         // filepath is a .txt file inside either the book folder or one of its volume folders.
         File ImportBook_file = getBookSourceFile(filepath);
 
@@ -553,8 +551,6 @@ public class FileUtil {
         File import_file = new File(filepath);
 
         if (getExtensionName(import_file.getName()).equals("txt")) {
-
-            file.isDirectory();
 
             if (isExistDirectory(file.listFiles())) {
                 if (isHaveVolumeName(file)) {

@@ -135,8 +135,7 @@ public class TimeUtil {
 		TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
 		long startTime = settingAppStore.getLong("app_start_time", 0);
 		// Counts whole days and cuts off the rest, so 36 hours gives 1.
-		int appThoughTime = (int) ((System.currentTimeMillis() - startTime) / (1000 * 60 * 60 * 24));
-		return appThoughTime;
+		return (int) ((System.currentTimeMillis() - startTime) / (1000 * 60 * 60 * 24));
 	}
 
 
@@ -156,8 +155,7 @@ public class TimeUtil {
 
 	public static long getTotalMaziNum(Context context) {
 		TempStore settingAppStore = TempStore.getStore(context, "Yanshi");
-		long num = settingAppStore.getLong("mazi_total_num", 0);
-		return num;
+		return settingAppStore.getLong("mazi_total_num", 0);
 	}
 
 
