@@ -108,8 +108,8 @@ public class Act_Edit_Info extends AppCompatActivity implements View.OnClickList
      * 3, is secret.
      */
     public String getSex(int sex){
-        return sex == 1 ? getResources().getString(R.string.info_male)
-                : (sex == 2 ? getResources().getString(R.string.info_female) : getResources().getString(R.string.info_secret));
+        return sex == UserBasicInfo.SEX_BOY ? getResources().getString(R.string.info_male)
+                : (sex == UserBasicInfo.SEX_GIRL ? getResources().getString(R.string.info_female) : getResources().getString(R.string.info_secret));
     }
 
     /**
@@ -117,8 +117,8 @@ public class Act_Edit_Info extends AppCompatActivity implements View.OnClickList
      * 0 comes back as 3 after one save.
      */
     public int getSexIndex(String sex){
-        return sex.equals(getResources().getString(R.string.info_male)) ? 1
-                : (sex.equals(getResources().getString(R.string.info_female)) ? 2 : 3);
+        return sex.equals(getResources().getString(R.string.info_male)) ? UserBasicInfo.SEX_BOY
+                : (sex.equals(getResources().getString(R.string.info_female)) ? UserBasicInfo.SEX_GIRL : 3);
     }
 
     private boolean checkInfo(){

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.welroto.mazi.Guide.Act_Guide;
 import cn.welroto.mazi.R;
+import cn.welroto.mazi.Setting.BasicSetting;
 import cn.welroto.mazi.Utils.TempStore;
 import cn.welroto.mazi.Utils.TimeUtil;
 
@@ -32,7 +33,7 @@ public class Act_Launcher extends AppCompatActivity {
 				try {
 					// Holds the start screen for 700 ms. It sleeps on a worker thread so the UI
 					// thread is not blocked.
-					sleep(700);
+					sleep(BasicSetting.LAUNCHER_TIME);
 					// Left with Back meanwhile: no screen is opened and the first-run flag stays.
 					if (isFinishing()) return;
 					if (isFirstIn(Act_Launcher.this)) {

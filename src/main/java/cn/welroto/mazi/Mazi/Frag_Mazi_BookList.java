@@ -1,5 +1,6 @@
 package cn.welroto.mazi.Mazi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -263,7 +264,7 @@ public class Frag_Mazi_BookList extends Fragment implements View.OnClickListener
         }
 
         //导入外部Mazi文件
-        if (resultCode == -1 && data != null && data.getData() != null && data.getData().getPath() != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null && data.getData().getPath() != null) {
             if (requestCode == 1) {
                 String sourcePath = BitmapUtil.getImageAbsolutePath(this.getActivity(), data.getData());
                 if (sourcePath != null && FileUtil.importFileIsCorrectFormat(sourcePath)) {

@@ -176,7 +176,7 @@ public class Act_Personal_Home extends AppCompatActivity implements View.OnClick
      * 1 is male and 2 is female. Every other value, including 0, shows as secret.
      */
     public String getSex(int value) {
-        return value == 1 ? getResources().getString(R.string.info_male) : value == 2 ?
+        return value == UserBasicInfo.SEX_BOY ? getResources().getString(R.string.info_male) : value == UserBasicInfo.SEX_GIRL ?
                 getResources().getString(R.string.info_female) : getResources().getString(R.string.info_secret);
     }
 

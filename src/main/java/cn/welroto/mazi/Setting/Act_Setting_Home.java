@@ -367,7 +367,7 @@ public class Act_Setting_Home extends AlphaActivity implements View.OnClickListe
                 return i;
             }
         }
-        if (bgColor == -1){
+        if (bgColor == Color.WHITE){
             return 5;
         }
         return -1;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import cn.welroto.mazi.Mazi.Act_Mazi_Home;
 import cn.welroto.mazi.R;
 import cn.welroto.mazi.Utils.FileUtil;
 
@@ -59,7 +60,7 @@ public class DialogImportWords extends AlertDialog implements View.OnClickListen
             intent.setType("file/*");
             // Request code 1 marks a book import. The activity's onActivityResult tells it apart
             // from 2, a chapter import.
-            mContext.startActivityForResult(intent, 1);
+            mContext.startActivityForResult(intent, Act_Mazi_Home.REQUEST_IMPORT_BOOK);
         } else {
             // Without a file manager, a notice is shown instead of the picker.
             DialogConfirmation.newDialog(mContext, R.id.dialog_layout_import_book).init("请先安装文件管理器").show();
@@ -69,7 +70,7 @@ public class DialogImportWords extends AlertDialog implements View.OnClickListen
         if(FileUtil.isHaveFileExplorer(mContext)){
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("file/*");
-            mContext.startActivityForResult(intent, 2);
+            mContext.startActivityForResult(intent, Act_Mazi_Home.REQUEST_IMPORT_CHAPTER);
         } else {
             // The chapter path uses the book id as its notice target too.
             DialogConfirmation.newDialog(mContext, R.id.dialog_layout_import_book).init("请先安装文件管理器").show();

@@ -63,7 +63,7 @@ public class DialogLongPressHome extends AlertDialog
         intent.setType("image/*");
         // Started from the fragment, so the chosen image comes back to the fragment's
         // onActivityResult with request code 3.
-        fragment.startActivityForResult(intent, 3);
+        fragment.startActivityForResult(intent, Frag_Mazi_BookList.CAMERA_SELECT);
     }
 
     private void btnBackUp(Context context) {

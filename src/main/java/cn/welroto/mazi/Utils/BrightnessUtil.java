@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import cn.welroto.mazi.Book.BooksSetting;
+import cn.welroto.mazi.Setting.BasicSetting;
 
 public class BrightnessUtil {
 
@@ -75,7 +76,7 @@ public class BrightnessUtil {
         }
 
         // 20 on the system 0–255 scale.
-        saveBrightness(contentResolver,20);
+        saveBrightness(contentResolver,BasicSetting.NIGHT_Brightness);
 
     }
 
