@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the contents screen, opened by tapping a book on the shelf (extra "bid"). */
+/** The contents screen, opened by tapping a book on the shelf (extra "bid"). */
 public class CategoryTest extends AppTestBase {
 
 	private static final String ILLEGAL = "名称需为1到30个字符";

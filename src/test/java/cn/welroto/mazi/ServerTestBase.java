@@ -6,7 +6,7 @@ import org.junit.Before;
 import cn.welroto.mazi.APIs.Secure;
 import cn.welroto.stub.ApiServer;
 
-/** Base of the tests whose jobs talk to the API server: the stand-in runs on this machine. */
+/** Base of the tests of screens that talk to the API server: the stand-in runs on this machine. */
 public abstract class ServerTestBase extends AppTestBase {
 
 	protected ApiServer server;
