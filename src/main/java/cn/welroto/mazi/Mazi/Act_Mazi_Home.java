@@ -519,7 +519,7 @@ public class Act_Mazi_Home extends AlphaActivity implements View.OnClickListener
 			protected HashMap<Integer, Integer> doInBackground(String... params) {
 				text = params[0];
 				SensitiveWordUtil sensitiveWordUtil = SensitiveWordUtil.getInstance();// 实例化敏感词工具类
-				return sensitiveWordUtil.getSensitiveWord(params[0], SensitiveWordUtil.minMatchType);
+				return sensitiveWordUtil.getSensitiveWord(text, SensitiveWordUtil.minMatchType);
 			}
 			@Override
 			protected void onPostExecute(HashMap<Integer, Integer> result) {
